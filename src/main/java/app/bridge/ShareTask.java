@@ -1,0 +1,73 @@
+package app.bridge;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import androidx.core.app.ShareCompat;
+import androidx.core.content.FileProvider;
+
+import com.dorrovo.v3x.AppActivity;
+import com.dorrovo.v3x.AskForReview;
+import com.dorrovo.v3x.Logger;
+
+import java.io.File;
+
+/**
+ * Opens a share chooser with plain text, plus either a store link or a file stream.
+ */
+public final class ShareTask implements Runnable {
+    public final String text;
+    public final String link;
+    public final String title;
+
+    public ShareTask(String text, String link, String title) {
+        this.text = text;
+        this.link = link;
+        this.title = title;
+    }
+
+    @Override
+    public void run() {
+        try {
+            Activity activity = AppActivity.instance;
+            ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(activity);
+            builder.setType("text/plain");
+            builder.setText(text);
+            // Store links are appended to the text instead of being attached.
+            if (AskForReview.isStoreLink(link)) {
+                Logger.v("AppActivity", "| Link to share: " + link);
+                builder.setText(text + " => " + link);
+            } else {
+                File file;
+                // A link starting with "http" is used as a file path as it is. Any other link
+                // drops its first character and is appended to the files directory path.
+                if (link.startsWith("http")) {
+                    file = new File(link);
+                } else {
+                    file = new File(activity.getFilesDir() + link.substring(1));
+                }
+                Logger.v("AppActivity", "| Image to share: " + link);
+                Logger.v("AppActivity", "| Image to share: " + file.getAbsolutePath());
+                // When the file exists, only its content URI is logged. A stream is attached only
+                // through the storage fallback, and only when a URI is found. That path also
+                // switches the type from text/plain to the link's MIME type.
+                if (file.exists()) {
+                    Logger.v("AppActivity", "| Url to share: " + FileProvider.getUriForFile(AppActivity.getContext(), activity.getString(Res.v3x_content_provider), file).toString());
+                } else if (AppActivity.instance.enabled) {
+                    String storagePath = AppActivity.instance.getStoragePath(link.substring(1), true);
+                    Uri uri = AppActivity.getShareUri(activity, storagePath);
+                    Logger.v("AppActivity", "| Url to share: " + uri);
+                    if (uri != null) {
+                        builder.setStream(uri);
+                        String mimeType = AppActivity.getMimeType(link);
+                        builder.setType(mimeType);
+                    }
+                }
+            }
+            builder.setChooserTitle(title);
+            builder.startChooser();
+        } catch (Throwable th) {
+            th.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.gamesservice;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.PlayersClient;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.dorrovo.v3x.game.GameAPI;
+
+public class AuthCodeSuccessListener implements OnSuccessListener<String> {
+    public final CrashReporter manager;
+    public final GoogleSignInAccount account;
+
+    public AuthCodeSuccessListener(CrashReporter manager, GoogleSignInAccount account) {
+        this.manager = manager;
+        this.account = account;
+    }
+
+    @Override
+    public void onSuccess(String authCode) {
+        // The value passed to this callback is stored as GameAPI.playerId as it is.
+        GameAPI.playerId = authCode;
+
+        // Sign-in is recorded and busy is cleared before the player lookup, which completes later
+        // and may never call back.
+        CrashReporter.setSignedIn(manager, true);
+        manager.busy = false;
+        PlayersClient playersClient = Games.getPlayersClient(CrashReporter.getActivity(manager), account);
+        playersClient.getCurrentPlayer().addOnSuccessListener(new CurrentPlayerSuccessListener(AuthCodeSuccessListener.this));
+    }
+}

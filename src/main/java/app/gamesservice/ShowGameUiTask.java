@@ -1,0 +1,50 @@
+package app.gamesservice;
+
+import com.google.android.gms.games.Games;
+
+public class ShowGameUiTask implements Runnable {
+    public final CrashReporter manager;
+    public final int mode;
+
+    public ShowGameUiTask(CrashReporter manager, int mode) {
+        this.manager = manager;
+        this.mode = mode;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // Mode 0 and any value other than 1 or 2 both open the all-leaderboards screen,
+            // through different listeners.
+            switch (mode) {
+                case 0:
+                    Games.getLeaderboardsClient(CrashReporter.getActivity(manager), CrashReporter.getSignedInAccount(manager))
+                            .getAllLeaderboardsIntent()
+                            .addOnSuccessListener(new LeaderboardsIntentListener(this));
+                    break;
+                case 1:
+                    Games.getAchievementsClient(CrashReporter.getActivity(manager), CrashReporter.getSignedInAccount(manager))
+                            .getAchievementsIntent()
+                            .addOnSuccessListener(new AchievementsIntentListener(this));
+                    break;
+                case 2:
+                    Games.getInvitationsClient(CrashReporter.getActivity(manager), CrashReporter.getSignedInAccount(manager))
+                            .getInvitationInboxIntent()
+                            .addOnSuccessListener(new InvitationsIntentListener(this));
+                    break;
+                default:
+                    Games.getLeaderboardsClient(CrashReporter.getActivity(manager), CrashReporter.getSignedInAccount(manager))
+                            .getAllLeaderboardsIntent()
+                            .addOnSuccessListener(new AllLeaderboardsIntentListener(this));
+                    break;
+            }
+
+        } catch (Throwable ex) {
+            // Any error resets the session, starts a new sign-in and reports status -1. The
+            // requested screen is not retried.
+            CrashReporter.resetSession(manager);
+            CrashReporter.signIn(manager);
+            CrashReporter.notifyStatus(manager, -1);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.platform.video;
+
+import android.graphics.SurfaceTexture;
+
+/**
+ * Platform video surface driven by the renderer bridge.
+ */
+public abstract class VideoSurface
+{
+	public abstract void setSurface(int r, int t, SurfaceTexture surfaceTexture);
+	public abstract boolean setVolume(float left);
+	public abstract boolean setRepeat(int count);
+	public abstract float getVolume();
+	public abstract float getScaleX();
+	public abstract float getScaleY();
+	public abstract Size getSize();
+	public abstract float getAspectRatio();
+	public abstract boolean isPlaying();
+	public abstract void play();
+	public abstract void pause();
+	public abstract void stop();
+	public abstract void release();
+	/**
+	 * Size is a non-static inner class, so creating one needs an enclosing VideoSurface instance.
+	 */
+	public final class Size
+	{
+		public int width, height;
+		public Size(int width, int height) {
+			this.width = width;
+			this.height = height;
+		}
+		public int getHeight() {
+			return height;
+		}
+		public int getWidth() {
+			return width;
+		}
+	}
+	
+}
