@@ -12,6 +12,7 @@ public abstract class ActivityCallbacksBase implements Application.ActivityLifec
     public String name;
     public long timestamp;
     public boolean ready;
+    public boolean contentUpdated;
 
     public abstract int startRequest(String urlString, boolean post, boolean async, int method);
     public abstract byte[] readData();

@@ -16,6 +16,6 @@ public class SetUiVisibilityTask implements Runnable {
 
     @Override
     public void run() {
-        AppActivity.getSystemUiView(owner.activity).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
+        AppActivity.getDecorView2(owner.activity).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
     }
 }

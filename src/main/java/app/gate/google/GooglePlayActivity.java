@@ -292,7 +292,7 @@ public abstract class GooglePlayActivity extends AppActivity {
             for (int i = 1; i < getObbFlag(); i++) {
                 // Check if a previous file exist and if yes then delete it.
                 filePath = c_2.a(getContext(), true, i);
-                File pastFile = new File(filePath);
+                File pastFile = new File(c_2.a(getContext(), filePath));
                 if (pastFile.exists()) {
                     Logger.v(logTag, "<APKx> Delete " + filePath);
                     pastFile.delete();
@@ -429,7 +429,7 @@ public abstract class GooglePlayActivity extends AppActivity {
         if (gameApi != null)
             native_onInitGameAPI(2);
 
-        if (readyToStart)
+        if (isAppRunning())
             onAppStart();
 
     }

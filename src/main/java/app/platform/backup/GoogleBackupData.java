@@ -160,7 +160,7 @@ public class GoogleBackupData extends ActivityCallbacksBase {
     public final void receiveFromCloud(byte[] data)
     {
         Logger.i("BackupDataGoogleImpl", "onReceivedFromCloud");
-        AppActivity.instance.backupApi.cloudDataReceived = true;
+        AppActivity.instance.backupApi.contentUpdated = true;
         cloudData = data;
     }
 

@@ -12,14 +12,24 @@ import app.gamesservice.CrashReporter;
 import app.gate.google.GooglePlayActivity;
 import app.gate.google.LicenseLifecycleCallbacks;
 import app.engine.view.GameSurfaceView;
+import app.purchase.IabQueueListener;
 
 import com.dorrovo.v3x.AnalyticsAPI;
 import com.dorrovo.v3x.AppActivity;
 import com.dorrovo.v3x.GLESSurfaceView;
 import com.dorrovo.v3x.Logger;
+import com.dorrovo.v3x.iab.PurchaseAPI;
+import com.dorrovo.v3x.iab.google.BillingImplGoogle;
+import com.dorrovo.v3x.messaging.google.NotificationImplGoogle;
+
+import java.util.ArrayList;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceView.FrameListener {
+    /**
+     * The lock that the backup agents share with the save writer.
+     */
+    public static final Object sDataLock = GoogleBackupData.saveLock;
     public LicenseLifecycleCallbacks sdk;
     public boolean active = true;
     /**
@@ -42,7 +52,7 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
      */
     @Override
     public void resumeGame() {
-        if (isRunning()) {
+        if (isAppRunning()) {
             if (rlxApplication.isValid()) {
                 AppActivity.native_onResume(this.getApplicationContext(), this);
             } else {
@@ -55,7 +65,7 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
 
     @Override
     public void pauseGame() {
-        if (isRunning()) {
+        if (isAppRunning()) {
             if (rlxApplication.isValid()) {
                 AppActivity.native_onPause();
             } else {
@@ -114,7 +124,7 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
             }
 
             // show notification
-            this.showNotification(GLESSurfaceView.instance.getAppNotification());
+            this.setState(GLESSurfaceView.instance.getAppNotification());
         }
     }
 
@@ -126,7 +136,7 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
         if (getExternalFilesDir(null) == null) {
             // getExternalFilesDir returns null when storage is unavailable. Stopping here keeps
             // the native_onInitFS call below from dereferencing null.
-            this.showErrorDialog(R.string.text_external_storage_not_mounted, R.string.text_quit);
+            this.showMessageDialog(R.string.text_external_storage_not_mounted, R.string.text_quit);
             return;
         }
 
@@ -135,11 +145,9 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
         // A result of 0 means the device is unsupported, and startup stops before any engine
         // initialisation.
         if (cs == 0) {
-            this.showErrorDialog(R.string.text_device_not_compatible, R.string.text_quit);
+            this.showMessageDialog(R.string.text_device_not_compatible, R.string.text_quit);
             return;
         }
-
-        this.sdk.initLicenseCheck(this, AnalyticsAPI.instance, this.getString(R.string.gp_key));
 
         // initialize native engine
         AppActivity.native_onInitFS(getPackagePath(), getExternalFilesDir(null).getAbsolutePath(), 2);
@@ -154,11 +162,11 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
 
         // setValid runs after every init step. Until then, start, stop, key, pause and resume
         // events skip native code.
-        this.googleBackup.initialize();
+        this.backupApi.ready = true;
 
         // activity is ready
         rlxApplication.setValid();
-        started = true;
+        enabled = true;
     }
 
     @Override
@@ -172,19 +180,29 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
             this.setContentView(R.layout.splashscreen);
 
         this.sdk = new LicenseLifecycleCallbacks();
-        this.flurryApi = new FlurryAnalyticsApi(this);
-        this.crashReporter = new CrashReporter(this, Logger.getLoglevel() >= 3, 5);
+        this.sdk.initLicenseCheck(this, AnalyticsAPI.AdvertisingID, this.getString(R.string.gp_key));
+        this.analytics = new FlurryAnalyticsApi(this);
+        this.gameApi = new CrashReporter(this, Logger.getLoglevel() >= 3, 5);
 
-        this.googleBackup = new GoogleBackupData(this);
+        this.backupApi = new GoogleBackupData(this);
         this.engine = new SensorEventApi(this);
+        this.notifications = new NotificationImplGoogle();
+
+        // The game's products are the keys of the store object in its features
+        BillingImplGoogle billing = new BillingImplGoogle();
+        billing.onCreate(this, billing, new ArrayList<String>(PurchaseAPI.parseJson(this, "AppFeatures.json").keySet()), this.getString(R.string.gp_key));
+        this.purchase = billing;
+        PurchaseAPI.iabHelper = new IabQueueListener();
 
         // These callbacks are registered before super.onCreate so that they also receive this
         // activity's created event, which Activity.onCreate dispatches.
-        getApplication().registerActivityLifecycleCallbacks(this.flurryApi);
-        getApplication().registerActivityLifecycleCallbacks(this.crashReporter);
+        getApplication().registerActivityLifecycleCallbacks(this.analytics);
+        getApplication().registerActivityLifecycleCallbacks(this.gameApi);
 
-        getApplication().registerActivityLifecycleCallbacks(this.googleBackup);
+        getApplication().registerActivityLifecycleCallbacks(this.backupApi);
         getApplication().registerActivityLifecycleCallbacks(this.engine);
+        getApplication().registerActivityLifecycleCallbacks(this.sdk);
+        getApplication().registerActivityLifecycleCallbacks(this.purchase);
 
         super.onCreate(savedInstanceState);
     }
@@ -198,7 +216,7 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
         }
 
         super.finish();
-        System.runFinalizersOnExit(true);
+        System.runFinalization();
         // This ends the process, so nothing after it runs and all static state, including the
         // valid flag, is discarded.
         System.exit(0);
@@ -216,7 +234,7 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
                     if (AppActivity.native_onQuitRequested() == -1) {
                         consume = true;
                     } else {
-                        this.quit();
+                        this.showQuitDialog();
                     }
                 }
                 break;
@@ -232,7 +250,7 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent msg) {
-        if (!isRunning()) {
+        if (!isAppRunning()) {
             return super.onKeyUp(keyCode, msg);
         }
 

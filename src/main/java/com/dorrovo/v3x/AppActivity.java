@@ -133,6 +133,8 @@ public abstract class AppActivity extends i implements View.OnTouchListener {
 	public abstract int getPlatformValue(String name);
 	public abstract void onActivityReady();
 	public abstract void onAppStart();
+	public abstract void resumeGame();
+	public abstract void pauseGame();
 
 	public String packageName;
 	public String versionName;
@@ -714,6 +716,7 @@ public abstract class AppActivity extends i implements View.OnTouchListener {
 	@Override
 	public void onPause() {
 		Logger.v(TAG, "onPause");
+		pauseGame();
 		// The surface is paused before the progress is hidden and before super.onPause. onResume
 		// resumes it after super.
 		GLESSurfaceView surfaceView = GLESSurfaceView.instance;
@@ -747,6 +750,7 @@ public abstract class AppActivity extends i implements View.OnTouchListener {
 		if (surfaceView != null) {
 			surfaceView.onResume();
 		}
+		resumeGame();
 	}
 
 	@Override

@@ -12,10 +12,12 @@ import android.widget.Toast;
 import com.dorrovo.v3x.iab.IabListener;
 import com.dorrovo.v3x.iab.PurchaseAPI;
 
+import java.util.Currency;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 
-public class BillingImplGoogle extends PurchaseAPI
+public class BillingImplGoogle extends PurchaseAPI implements IabListener
 {	
 	private static final String TAG = "BillingImplGoogle";
 	
@@ -26,6 +28,7 @@ public class BillingImplGoogle extends PurchaseAPI
 	String m_LastError;
 	Hashtable<String,String> lSkuPrices;
 	int mCurrentSku;
+	int mRequestId; // the engine's request that the results answer
 
 	static final int RC_REQUEST = 31415; // arbitrary request code for the purchase flow
 
@@ -63,7 +66,6 @@ public class BillingImplGoogle extends PurchaseAPI
         });
 	}
 	
-	@Override
 	public Boolean IsSupported() 
 	{
 		return true;
@@ -139,7 +141,6 @@ public class BillingImplGoogle extends PurchaseAPI
         }
     };    
     
-    @Override
     public Boolean RestoreTransactions() 
     {
     	mHelper.flagEndAsync();
@@ -149,7 +150,6 @@ public class BillingImplGoogle extends PurchaseAPI
     
     ///////////////////////////////////////////////////////////////////////
     
-    @Override
     public Boolean Consume(int mSku) 
     {
         try
@@ -168,7 +168,6 @@ public class BillingImplGoogle extends PurchaseAPI
 	}
 
     ///////////////////////////////////////////////////////////////////////
-    @Override
     public Boolean Purchase(final int mSku) 
     {
         mHelper.flagEndAsync();
@@ -216,19 +215,27 @@ public class BillingImplGoogle extends PurchaseAPI
     };
 	
 	@Override
-	public void onStart() {
+	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 	}
 
 	@Override
-	public void onStop() {
+	public void onActivityStarted(Activity activity) {
 	}
 
 	@Override
-	public void onResume() {
+	public void onActivityStopped(Activity activity) {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onActivityResumed(Activity activity) {
+	}
+
+	@Override
+	public void onActivityPaused(Activity activity) {
+	}
+
+	@Override
+	public void onActivityDestroyed(Activity activity) {
         Log.d(TAG, "Destroying helper.");
         if (mHelper != null)
             mHelper.dispose();
@@ -236,7 +243,7 @@ public class BillingImplGoogle extends PurchaseAPI
 	}
 	
 	@Override
-	public Boolean onActivityResult(int requestCode, int resultCode, Intent data) 
+	public boolean onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 		Log.d(TAG, "onActivityResult("+requestCode+","+resultCode+","+data);
 	    // Pass on the activity result to the helper for handling
@@ -274,8 +281,68 @@ public class BillingImplGoogle extends PurchaseAPI
 	}
 	
 	@Override
-	public void onSaveInstanceState(Bundle savedInstanceState) 
+	public void onActivitySaveInstanceState(Activity activity, Bundle savedInstanceState) 
 	{
 		
+	}
+
+	///////////////////////////////////////////////////////////////////////
+	// PurchaseAPI: the engine's requests, answered through the store calls above
+	@Override
+	public boolean isSupported()
+	{
+		return IsSupported();
+	}
+
+	@Override
+	public boolean handleRequest(int requestId)
+	{
+		mRequestId = requestId;
+		return RestoreTransactions();
+	}
+
+	@Override
+	public boolean handlePurchaseResult(int requestId, String productId, boolean consumable)
+	{
+		mRequestId = requestId;
+		return Purchase(Integer.parseInt(productId));
+	}
+
+	@Override
+	public boolean consumeProduct(int requestId, String productId)
+	{
+		mRequestId = requestId;
+		if (Consume(Integer.parseInt(productId)))
+			return true;
+		// Nothing owned to consume
+		QueueCallback(requestId, -1, productId);
+		return false;
+	}
+
+	@Override
+	public String getCurrency()
+	{
+		return Currency.getInstance(Locale.getDefault()).getCurrencyCode();
+	}
+
+	///////////////////////////////////////////////////////////////////////
+	// IabListener: the store's results, queued for the engine's request
+	@Override
+	public void onPurchaseResult(int sku, int status)
+	{
+		QueueCallback(mRequestId, status, "" + sku);
+	}
+
+	@Override
+	public void onReceivedPrice(int sku, String price)
+	{
+		SetPriceForProduct("" + sku, price);
+	}
+
+	@Override
+	public void onRequestRefund()
+	{
+		// The restore has ended
+		QueueCallback(mRequestId, 1, "");
 	}
 }
