@@ -54,14 +54,14 @@ public class NotificationPayload {
 
     /**
      * Reads a payload; null when the text is not a JSON object with a time (for example the stored
-     * push token). The engine gives its time in epoch seconds (fromEngine true); serialize() writes
-     * milliseconds (fromEngine false).
+     * push token). The time is epoch milliseconds from the engine (fromEngine true) as from
+     * serialize() (fromEngine false): scheduleSerialized compares it with currentTimeMillis.
      */
     public static NotificationPayload deserialize(String json, boolean fromEngine) {
         try {
             JSONObject obj = new JSONObject(json);
             NotificationPayload payload = new NotificationPayload();
-            payload.time = fromEngine ? obj.getLong("time") * 1000 : obj.getLong("time");
+            payload.time = obj.getLong("time");
             payload.title = getString(obj, "title");
             payload.message = getString(obj, "message");
             payload.imageUrl = getString(obj, "imageUrl");
