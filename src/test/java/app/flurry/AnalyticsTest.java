@@ -33,6 +33,7 @@ public class AnalyticsTest {
     @Test
     public void sessionFollowsTheActivityAndKeepsEvents() throws Exception {
         Launch.install(true, true);
+        e.sessionStarted = false; // a session of an earlier test in this JVM
         ActivityController<IronfistActivity> controller = Launch.start();
         IronfistActivity game = controller.get();
         assertTrue(game.analytics instanceof FlurryAnalyticsApi);
