@@ -229,7 +229,7 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // Alt+Back is left to default handling. A native answer of -1 keeps the activity
-                // open and consumes the key, and any other value asks through the quit dialog.
+                // open and consumes the key, and any other value quits.
                 if (!msg.isAltPressed()) {
                     if (AppActivity.native_onQuitRequested() == -1) {
                         consume = true;

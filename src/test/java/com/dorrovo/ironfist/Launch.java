@@ -21,6 +21,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Starts the game as Android does, and reads what the engine stand-in received.
@@ -38,12 +39,14 @@ public final class Launch {
     }
 
     /**
-     * Installs the game: its signing certificate (Robolectric's package has none), the storage
-     * permission when granted, and the expansion file when present. The game's static state of an
+     * Installs the game: its signing certificate (Robolectric's package has none), mounted storage,
+     * the storage permission when granted, and the expansion file when present. The game's static state of an
      * earlier test is reset, as a new process would have it.
      */
     public static Application install(boolean permission, boolean expansionFile) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
+        // A phone's storage is mounted; Robolectric's starts removed
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("30820122300d06092a864886f70d01010105000382010f00")};
         if (permission) {

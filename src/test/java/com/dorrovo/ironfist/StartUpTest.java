@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,12 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
     private static final String READ = android.Manifest.permission.READ_EXTERNAL_STORAGE;
-
-    @Before
-    public void phoneStorage() {
-        // A phone's shared storage is mounted; Robolectric's starts out "removed".
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
 
     @After
     public void clearAnswers() {
