@@ -52,6 +52,7 @@ public class CrashReporter extends GameAPI {
         this.activity = activity;
         this.debug = debug;
         this.clients = clients;
+        new Thread(new AdvertisingIdTask(this)).start();
     }
 
     /////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -98,11 +99,18 @@ public class CrashReporter extends GameAPI {
      * Caches the player for the display name and photo queries.
      */
     public static void setCurrentPlayer(CrashReporter manager, Player player) {
-        PlayerInfo info = manager.new PlayerInfo();
-        info.displayName = player.getDisplayName();
-        info.photoUrl = player.getIconImageUri() != null ? player.getIconImageUri().toString() : "";
-        info.hiResPhotoUrl = player.getHiResImageUri() != null ? player.getHiResImageUri().toString() : "";
-        addPlayer(player.getPlayerId(), info);
+        manager.cachePlayer(player.getPlayerId(), player.getDisplayName(), player.getIconImageUri(), player.getHiResImageUri());
+    }
+
+    /**
+     * A player's name and photos for nativeGetDisplayName / nativeGetPhotoURL; no photo is "".
+     */
+    public void cachePlayer(String playerId, String displayName, Uri photo, Uri hiResPhoto) {
+        PlayerInfo info = new PlayerInfo();
+        info.displayName = displayName;
+        info.photoUrl = photo != null ? photo.toString() : "";
+        info.hiResPhotoUrl = hiResPhoto != null ? hiResPhoto.toString() : "";
+        addPlayer(playerId, info);
     }
 
     public static void resetSession(CrashReporter manager) {
@@ -251,12 +259,7 @@ public class CrashReporter extends GameAPI {
         LeaderboardScore score = scoreResults.get(resultID).get().getScores().get(idx);
         String scoreTag = score.getScoreTag() != null ? score.getScoreTag() : "0";
         String playerId = score.getScoreHolder().getPlayerId();
-
-        PlayerInfo info = new PlayerInfo();
-        info.displayName = score.getScoreHolderDisplayName();
-        info.photoUrl = score.getScoreHolderIconImageUri() != null ? score.getScoreHolderIconImageUri().toString() : "";
-        info.hiResPhotoUrl = score.getScoreHolderHiResImageUri() != null ? score.getScoreHolderHiResImageUri().toString() : "";
-        addPlayer(playerId, info);
+        cachePlayer(playerId, score.getScoreHolderDisplayName(), score.getScoreHolderIconImageUri(), score.getScoreHolderHiResImageUri());
 
         return score.getRank() + ";" + score.getRawScore() + ";" + scoreTag + ";" + playerId + ";" + (score.getTimestampMillis() / 1000);
     }
@@ -278,9 +281,6 @@ public class CrashReporter extends GameAPI {
     /////////////////////////////////////////////////////////////////////////////////////////////////////
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        if (activity == this.activity) {
-            new Thread(new AdvertisingIdTask(this)).start();
-        }
     }
 
     @Override
