@@ -12,7 +12,6 @@ import com.dorrovo.ironfist.IronfistActivity;
 import com.dorrovo.ironfist.Launch;
 import com.dorrovo.v3x.AnalyticsAPI;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -41,12 +40,17 @@ public class AnalyticsTest {
         assertTrue(e.sessionStarted);
         assertTrue(ShadowLog.getLogsForTag("FlurryImpl").stream().anyMatch(log -> log.msg.equals("onSession Started")));
 
-        HashMap<String, String> parameters = new HashMap<>();
-        parameters.put("level", "3");
-        game.analytics.logEvent("level_up", parameters, AnalyticsAPI.Mode.DEFAULT);
-        Map<String, String> event = e.events.get(e.events.size() - 1);
-        assertEquals("level_up", event.get("event"));
-        assertEquals("3", event.get("level"));
+        // The engine logs from its own thread
+        int before = e.events.size();
+        Thread engine = new Thread(() -> {
+            AnalyticsAPI.nativeLogEvent("level_up", new String[] {"level", "hero"}, new String[] {"3", "knight"});
+            AnalyticsAPI.nativeLogEvent("shop_opened", new String[0], new String[0]);
+        });
+        engine.start();
+        engine.join();
+        assertEquals(before + 2, e.events.size());
+        assertEquals(Map.of("event", "level_up", "level", "3", "hero", "knight"), e.events.get(before));
+        assertEquals(Map.of("event", "shop_opened"), e.events.get(before + 1));
 
         controller.pause().stop();
         assertFalse(e.sessionStarted);

@@ -18,4 +18,20 @@ public abstract class AnalyticsAPI implements Application.ActivityLifecycleCallb
     }
 
     public abstract void logEvent(String eventName, HashMap<String, String> parameters, Mode mode);
+
+    /**
+     * Engine entry point: the event's parameters come as keys and values of the same length.
+     * Nothing is logged when the activity has no analytics back end.
+     */
+    static public void nativeLogEvent(String eventName, String[] keys, String[] values) {
+        AnalyticsAPI analytics = AppActivity.instance.analytics;
+        if (analytics == null) {
+            return;
+        }
+        HashMap<String, String> parameters = new HashMap<String, String>();
+        for (int i = 0; i < keys.length; i++) {
+            parameters.put(keys[i], values[i]);
+        }
+        analytics.logEvent(eventName, parameters, Mode.DEFAULT);
+    }
 }
