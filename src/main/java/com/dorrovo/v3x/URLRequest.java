@@ -3,6 +3,7 @@ package com.dorrovo.v3x;
 import android.net.Uri;
 
 import app.bridge.UrlRequestRunner;
+import app.bridge.UrlTaskRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,6 +21,35 @@ import java.util.Hashtable;
 public class URLRequest {
 
     public static Hashtable<Uri, RequestCallback> pendingRequests = new Hashtable<Uri, RequestCallback>();
+    public static Hashtable<Integer, RequestCallback> requests = new Hashtable<Integer, RequestCallback>();
+    public static int lastRequestId;
+
+    /**
+     * Engine entry point: asks the game services for the content of url (a URL that
+     * nativeGetPhotoURL gave) on the UI thread, and returns the id the engine polls it by.
+     */
+    public static synchronized int nativeRequestContent(String url) {
+        RequestCallback request = new RequestCallback(++lastRequestId, Uri.parse(url));
+        requests.put(request.requestId, request);
+        AppActivity.instance.runOnUiThread(new UrlTaskRunner(request));
+        return request.requestId;
+    }
+
+    /**
+     * 0 while the request is pending (or unknown), then 200 or 400.
+     */
+    public static int nativeGetRequestStatus(int requestId) {
+        RequestCallback request = requests.get(requestId);
+        return request != null ? request.statusCode : 0;
+    }
+
+    /**
+     * The path of the request's local file, "" while it has none.
+     */
+    public static String nativeGetRequestLocalFile(int requestId) {
+        RequestCallback request = requests.get(requestId);
+        return request != null && request.localFile != null ? request.localFile.getPath() : "";
+    }
 
     /**
      * Takes the pending request of that Uri, or null when none waits for it.

@@ -2,13 +2,13 @@ package com.dorrovo.ironfist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 
 import com.dorrovo.v3x.AnalyticsAPI;
@@ -146,26 +146,57 @@ public class PlayGamesTest {
         assertEquals(0, GameAPI.nativeRetrievesScores("ladder", 0, 3, 0, 0));
     }
 
+    static Uri png(IronfistActivity game, String name, int color) throws Exception {
+        File file = new File(game.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(color);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    static int request(String url) throws InterruptedException {
+        int[] id = new int[1];
+        Thread engine = new Thread(() -> id[0] = URLRequest.nativeRequestContent(url));
+        engine.start();
+        engine.join();
+        waitFor(() -> URLRequest.nativeGetRequestStatus(id[0]) != 0);
+        return id[0];
+    }
+
     @Test
-    public void loadsAPhotoThroughImageManager() throws Exception {
+    public void theEngineLoadsPlayersPhotos() throws Exception {
         IronfistActivity game = signedIn();
         game.getApplication().registerReceiver(new LoadImageReceiver(), new IntentFilter(LoadImageReceiver.ACTION));
-        File photo = new File(game.getCacheDir(), "photo");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        URLRequest.RequestCallback request = new URLRequest.RequestCallback(1, Uri.fromFile(photo));
-        request.execute();
-        waitFor(() -> request.statusCode != 0);
-        assertEquals(200, request.statusCode);
-        assertEquals(new File(game.getCacheDir(), "photo.png"), request.localFile);
-        assertEquals(3, BitmapFactory.decodeFile(request.localFile.getPath()).getHeight());
+        String me = GameAPI.nativeGetPlayerID();
+        Uri icon = png(game, "me", Color.RED);
+        Uri hiRes = png(game, "ann", Color.BLUE);
+        Player.pictures.put(me, new Uri[] {icon, null});
+        Player.pictures.put("ann", new Uri[] {null, hiRes});
+        Player.pictures.put("bob", new Uri[] {Uri.fromFile(new File(game.getFilesDir(), "none")), null});
+        LeaderboardsClient.scores.put("photos", Map.of("ann", new LeaderboardScore(0, new Player("ann", "Ann"), 5, null, 1),
+                "bob", new LeaderboardScore(0, new Player("bob", "Bob"), 4, null, 1)));
+        GameAPI.nativeConnect(1); // the signed-in player again, with the picture
+        Launch.idle();
+        int scores = GameAPI.nativeRetrievesScores("photos", 0, 10, 0, 0);
+        assertEquals(2, results(scores));
+        GameAPI.nativeGetResultScoresRow(scores, 0);
+        GameAPI.nativeGetResultScoresRow(scores, 1);
 
-        URLRequest.RequestCallback missing = new URLRequest.RequestCallback(2, Uri.fromFile(new File(game.getCacheDir(), "none")));
-        missing.execute();
-        waitFor(() -> missing.statusCode != 0);
-        assertEquals(400, missing.statusCode);
-        assertNull(missing.localFile);
+        for (String url : new String[] {GameAPI.nativeGetPhotoURL(me, 0), GameAPI.nativeGetPhotoURL("ann", 1)}) {
+            int id = request(url);
+            assertEquals(200, URLRequest.nativeGetRequestStatus(id));
+            Bitmap expected = BitmapFactory.decodeFile(Uri.parse(url).getPath());
+            assertTrue(expected.sameAs(BitmapFactory.decodeFile(URLRequest.nativeGetRequestLocalFile(id))));
+        }
+        assertEquals("", GameAPI.nativeGetPhotoURL("ann", 0));
+
+        // a picture that can't be opened
+        int missing = request(GameAPI.nativeGetPhotoURL("bob", 0));
+        assertEquals(400, URLRequest.nativeGetRequestStatus(missing));
+        assertEquals("", URLRequest.nativeGetRequestLocalFile(missing));
+        Player.pictures.clear();
     }
 
     @Test

@@ -1,9 +1,18 @@
-// Stand-in for a Play Games player: an id and a display name; a local player has no pictures.
+// Stand-in for a Play Games player: an id, a display name and the pictures given to it.
 package com.google.android.gms.games;
 
 import android.net.Uri;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class Player {
+
+    /**
+     * The icon and hi-res image Uris given to players, by player id, kept as the leaderboards keep
+     * scores.
+     */
+    public static final Map<String, Uri[]> pictures = new HashMap<>();
 
     private final String playerId;
     private final String displayName;
@@ -22,17 +31,16 @@ public class Player {
     }
 
     /**
-     * Null: the local player has no picture.
+     * Null for a player given no pictures.
      */
     public Uri getIconImageUri() {
-        return null;
+        Uri[] uris = pictures.get(playerId);
+        return uris != null ? uris[0] : null;
     }
 
-    /**
-     * Null: the local player has no picture.
-     */
     public Uri getHiResImageUri() {
-        return null;
+        Uri[] uris = pictures.get(playerId);
+        return uris != null ? uris[1] : null;
     }
 
     @Override
