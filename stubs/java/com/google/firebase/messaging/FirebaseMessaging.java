@@ -1,5 +1,5 @@
 // Stand-in for Firebase Cloud Messaging's client: issues one random registration token per
-// process; no push messages arrive through it.
+// process. Messages arrive through FirebaseMessagingService.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,16 +20,17 @@ import com.dorrovo.ironfist.Launch;
 import com.dorrovo.ironfist.R;
 import com.dorrovo.v3x.AppActivity;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -199,22 +201,37 @@ public class NotificationsTest {
         assertEquals(token, NotificationAPI.nativeGetAuthorizationToken());
     }
 
+    /** The push service delivers a message to the messaging service that the manifest declares. */
+    private void push(String... extras) throws Exception {
+        Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT).setPackage(game.getPackageName());
+        String service = game.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+        intent.putExtra("from", "sender");
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        Robolectric.buildService(Class.forName(service).asSubclass(Service.class), intent).create().startCommand(0, 1);
+    }
+
     @Test
-    public void pushMessageIsShownAndItsPayloadTakenOnce() throws Exception {
-        HashMap<String, String> data = new HashMap<>();
-        data.put("subject", "News");
-        NotificationAPI.onMessageReceived(game, "sender", data);
+    public void pushMessageIsShownItsPayloadTakenOnceAndItsTapReachesTheEngine() throws Exception {
+        push("subject", "News");
         settle();
         assertEquals(0, shown.size());
         assertEquals("", NotificationAPI.nativeGetLastNotificationPayload());
 
-        data.put("message", "A new hero");
-        NotificationAPI.onMessageReceived(game, "sender", data);
-
-        Notification notification = shown("event", "A new hero");
-        assertEquals("News", notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+        push("message", "A new hero", "subject", "News", "action", "game://hero", "category", "heroes");
+        assertEquals("News", shown("heroes", "A new hero").extras.getCharSequence(Notification.EXTRA_TITLE));
+        push("message", "Gems half price", "subject", "Sale", "action", "game://shop", "category", "shop");
+        Notification notification = shown("shop", "Gems half price");
+        assertEquals("Sale", notification.extras.getCharSequence(Notification.EXTRA_TITLE));
         JSONObject payload = new JSONObject(NotificationAPI.nativeGetLastNotificationPayload());
-        assertEquals("A new hero", payload.getString("message"));
+        assertEquals("Gems half price", payload.getString("message"));
         assertEquals("", NotificationAPI.nativeGetLastNotificationPayload());
+
+        // The tap brings the running game to the front with the message's action
+        notification.contentIntent.send();
+        game.onNewIntent(shadowOf(game.getApplication()).getNextStartedActivity());
+        assertEquals(1, Launch.engine("native_applicationDidFinishLaunching").size());
+        assertTrue(Launch.engine("native_applicationDidFinishLaunching").get(0).contains("game://shop"));
     }
 }
