@@ -1,6 +1,7 @@
 package com.dorrovo.ironfist;
 
 import android.annotation.TargetApi;
+import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -18,6 +19,8 @@ import com.dorrovo.v3x.AnalyticsAPI;
 import com.dorrovo.v3x.AppActivity;
 import com.dorrovo.v3x.GLESSurfaceView;
 import com.dorrovo.v3x.Logger;
+import com.dorrovo.v3x.camera.AVCapture;
+import com.dorrovo.v3x.camera.AVCaptureAPIImpl;
 import com.dorrovo.v3x.iab.PurchaseAPI;
 import com.dorrovo.v3x.iab.google.BillingImplGoogle;
 import com.dorrovo.v3x.messaging.google.NotificationImplGoogle;
@@ -194,6 +197,13 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
         this.purchase = billing;
         PurchaseAPI.iabHelper = new IabQueueListener();
 
+        // The engine's camera: Camera1 into a GL texture; a picture's JPEG is decoded for the engine
+        AVCaptureAPIImpl camera = new AVCaptureAPIImpl();
+        camera.context = this;
+        camera.pictureCallback = (jpeg, device) -> AVCapture.onPictureTaken(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
+        AVCapture.instance = new AVCapture();
+        AVCapture.instance.camera = camera;
+
         // These callbacks are registered before super.onCreate so that they also receive this
         // activity's created event, which Activity.onCreate dispatches.
         getApplication().registerActivityLifecycleCallbacks(this.analytics);
@@ -203,6 +213,7 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
         getApplication().registerActivityLifecycleCallbacks(this.engine);
         getApplication().registerActivityLifecycleCallbacks(this.sdk);
         getApplication().registerActivityLifecycleCallbacks(this.purchase);
+        getApplication().registerActivityLifecycleCallbacks(AVCapture.instance);
 
         super.onCreate(savedInstanceState);
     }

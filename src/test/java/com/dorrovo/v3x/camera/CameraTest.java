@@ -1,0 +1,111 @@
+package com.dorrovo.v3x.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.opengl.GLES20;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.dorrovo.ironfist.IronfistActivity;
+import com.dorrovo.ironfist.Launch;
+
+import java.io.ByteArrayOutputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowGLES20;
+
+/**
+ * The engine's camera calls on Robolectric's camera, from a thread as the engine's GL thread calls
+ * (the camera needs no looper; the picture comes on the main looper).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {CameraTest.GlDriver.class, CameraTest.Device.class})
+public class CameraTest {
+
+    /** The GL driver's part that Robolectric's GLES20 lacks: the extensions AVCapture checks. */
+    @Implements(GLES20.class)
+    public static class GlDriver extends ShadowGLES20 {
+        @Implementation
+        protected static String glGetString(int name) {
+            return "GL_OES_EGL_image_external";
+        }
+    }
+
+    /** The device's part that Robolectric's camera lacks: a picture's JPEG. */
+    @Implements(Camera.class)
+    public static class Device extends ShadowCamera {
+        static byte[] jpeg;
+        @RealObject Camera camera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback r, Camera.PictureCallback v, Camera.PictureCallback jpeg) {
+            new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(Device.jpeg, camera));
+        }
+    }
+
+    private static <T> T engine(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        T answer = task.get();
+        Launch.idle();
+        return answer;
+    }
+
+    @Test
+    public void captureSessionPictureAndPause() throws Exception {
+        // The device: a back camera of 62 by 48 degrees
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Camera.Parameters device = Camera.open(0).getParameters();
+        device.set("horizontal-view-angle", "62");
+        device.set("vertical-view-angle", "48");
+        AVCapture.picture = null;
+        Launch.install(true, true);
+        ActivityController<IronfistActivity> game = Launch.start();
+        assertEquals(0, (int) engine(AVCapture::nativeIsCapturing));
+
+        int texture = engine(() -> AVCapture.nativeSetupAndStartCaptureSession(1));
+        assertNotEquals(0, texture);
+        assertEquals(texture, (int) engine(() -> AVCapture.nativeSetupAndStartCaptureSession(1)));
+        assertEquals(1, (int) engine(AVCapture::nativeIsCapturing));
+        assertEquals(device.getPreviewSize().width, (int) engine(AVCapture::nativeGetPreviewWidth));
+        assertEquals(device.getPreviewSize().height, (int) engine(AVCapture::nativeGetPreviewHeight));
+        assertEquals(Math.toRadians(62), engine(AVCapture::nativeGetHorizontalViewAngle), 1e-6);
+        assertEquals(Math.toRadians(48), engine(AVCapture::nativeGetVerticalViewAngle), 1e-6);
+        // As written: no zoom range (1x to 1x), and a zoom answers 0
+        float zoom = engine(AVCapture::nativeGetMaxZoom);
+        assertEquals(engine(AVCapture::nativeGetMinZoom), zoom, 0);
+        assertEquals(0, (int) engine(() -> AVCapture.nativeSetZoom(zoom)));
+
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Device.jpeg = jpeg.toByteArray();
+        engine(() -> AVCapture.nativeTakePicture(1));
+        assertEquals(40, AVCapture.picture.getWidth());
+        assertEquals(30, AVCapture.picture.getHeight());
+
+        AVCaptureAPIImpl surface = (AVCaptureAPIImpl) AVCapture.instance.camera;
+        Camera opened = surface.camera;
+        game.pause();
+        assertTrue(shadowOf(opened).isReleased());
+        assertEquals(0, (int) engine(AVCapture::nativeIsCapturing));
+        game.resume();
+        assertNotSame(opened, surface.camera);
+        assertEquals(1, (int) engine(AVCapture::nativeIsCapturing));
+
+        engine(() -> AVCapture.nativeStopAndTearDownCaptureSession(1));
+        assertEquals(0, (int) engine(AVCapture::nativeIsCapturing));
+    }
+}
