@@ -42,12 +42,10 @@ public class AnalyticsTest {
 
         // The engine logs from its own thread
         int before = e.events.size();
-        Thread engine = new Thread(() -> {
+        Launch.onEngineThread(() -> {
             AnalyticsAPI.nativeLogEvent("level_up", new String[] {"level", "hero"}, new String[] {"3", "knight"});
             AnalyticsAPI.nativeLogEvent("shop_opened", new String[0], new String[0]);
         });
-        engine.start();
-        engine.join();
         assertEquals(before + 2, e.events.size());
         assertEquals(Map.of("event", "level_up", "level", "3", "hero", "knight"), e.events.get(before));
         assertEquals(Map.of("event", "shop_opened"), e.events.get(before + 1));

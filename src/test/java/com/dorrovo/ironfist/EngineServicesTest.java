@@ -45,18 +45,10 @@ public class EngineServicesTest {
             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
             | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
-    /** Runs the call on a thread of its own, as the engine's thread calls, then the main looper. */
-    private static void engine(Runnable call) throws InterruptedException {
-        Thread thread = new Thread(call);
-        thread.start();
-        thread.join();
-        Launch.idle();
-    }
-
     @Test
     public void openURLShowsThePageOnceAndItsButtonOrACancelClosesIt() throws Exception {
         Launch.game();
-        engine(() -> {
+        Launch.onEngineThread(() -> {
             AppActivity.nativeOpenURL("https://example.com/news");
             AppActivity.nativeOpenURL("https://example.com/other");
         });
@@ -70,7 +62,7 @@ public class EngineServicesTest {
         layout.getChildAt(1).performClick();
         assertFalse(page.isShowing());
 
-        engine(() -> AppActivity.nativeOpenURL("https://example.com/other"));
+        Launch.onEngineThread(() -> AppActivity.nativeOpenURL("https://example.com/other"));
         page = (MessageDialog) ShadowDialog.getLatestDialog();
         page.cancel();
         Launch.idle();
@@ -83,7 +75,7 @@ public class EngineServicesTest {
         IronfistActivity game = Launch.game();
         game.setState(0);
         Launch.idle();
-        engine(() -> AppActivity.nativeShareContent("Ironfist", "Beat\\nme", ""));
+        Launch.onEngineThread(() -> AppActivity.nativeShareContent("Ironfist", "Beat\\nme", ""));
 
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -97,7 +89,7 @@ public class EngineServicesTest {
         assertNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         Files.write(new File(game.getStoragePath("shot.png", false)).toPath(), new byte[] {1, 2});
-        engine(() -> AppActivity.nativeShareContent("Ironfist", "Beat me", "/shot.png"));
+        Launch.onEngineThread(() -> AppActivity.nativeShareContent("Ironfist", "Beat me", "/shot.png"));
         share = shadowOf(game).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Beat me", share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(Uri.parse("content://com.dorrovo.ironfist.fileprovider/files/share/shot.png"),
@@ -109,9 +101,9 @@ public class EngineServicesTest {
     @Test
     public void reviewAndMoreAppsOpenTheStorePages() throws Exception {
         IronfistActivity game = Launch.game();
-        engine(() -> AppActivity.nativeAskForReview(1));
+        Launch.onEngineThread(() -> AppActivity.nativeAskForReview(1));
         assertEquals(Uri.parse("market://details?id=com.dorrovo.ironfist"), shadowOf(game).getNextStartedActivity().getData());
-        engine(AppActivity::nativeShowMoreApps);
+        Launch.onEngineThread(AppActivity::nativeShowMoreApps);
         assertEquals(Uri.parse("market://search?q=pub:Dorrovo"), shadowOf(game).getNextStartedActivity().getData());
     }
 
@@ -143,9 +135,9 @@ public class EngineServicesTest {
         IronfistActivity game = Launch.game();
         View surface = AppActivity.getDecorView2(game);
         surface.setSystemUiVisibility(0);
-        engine(AppActivity::nativeHideUI);
+        Launch.onEngineThread(AppActivity::nativeHideUI);
         assertEquals(IMMERSIVE, surface.getSystemUiVisibility());
-        engine(AppActivity::nativeShowUI);
+        Launch.onEngineThread(AppActivity::nativeShowUI);
         assertEquals(IMMERSIVE, surface.getSystemUiVisibility());
         visibilityChange(game, 2000, IMMERSIVE);
 

@@ -17,6 +17,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -82,6 +85,19 @@ public final class Launch {
     public static IronfistActivity game() throws IOException {
         install(true, true);
         return start().get();
+    }
+
+    /** Runs the call on a thread of its own, as the engine's thread calls, then the main looper; its answer. */
+    public static <T> T onEngineThread(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        T answer = task.get();
+        idle();
+        return answer;
+    }
+
+    public static void onEngineThread(Runnable call) throws Exception {
+        onEngineThread(Executors.callable(call));
     }
 
     public static void idle() {

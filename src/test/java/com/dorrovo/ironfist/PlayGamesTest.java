@@ -156,13 +156,10 @@ public class PlayGamesTest {
         return Uri.fromFile(file);
     }
 
-    static int request(String url) throws InterruptedException {
-        int[] id = new int[1];
-        Thread engine = new Thread(() -> id[0] = URLRequest.nativeRequestContent(url));
-        engine.start();
-        engine.join();
-        waitFor(() -> URLRequest.nativeGetRequestStatus(id[0]) != 0);
-        return id[0];
+    static int request(String url) throws Exception {
+        int id = Launch.onEngineThread(() -> URLRequest.nativeRequestContent(url));
+        waitFor(() -> URLRequest.nativeGetRequestStatus(id) != 0);
+        return id;
     }
 
     @Test

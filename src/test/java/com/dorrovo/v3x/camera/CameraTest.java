@@ -16,8 +16,6 @@ import com.dorrovo.ironfist.IronfistActivity;
 import com.dorrovo.ironfist.Launch;
 
 import java.io.ByteArrayOutputStream;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,14 +57,6 @@ public class CameraTest {
         }
     }
 
-    private static <T> T engine(Callable<T> call) throws Exception {
-        FutureTask<T> task = new FutureTask<>(call);
-        new Thread(task).start();
-        T answer = task.get();
-        Launch.idle();
-        return answer;
-    }
-
     @Test
     public void captureSessionPictureAndPause() throws Exception {
         // The device: a back camera of 62 by 48 degrees
@@ -77,25 +67,25 @@ public class CameraTest {
         AVCapture.picture = null;
         Launch.install(true, true);
         ActivityController<IronfistActivity> game = Launch.start();
-        assertEquals(0, (int) engine(AVCapture::nativeIsCapturing));
+        assertEquals(0, (int) Launch.onEngineThread(AVCapture::nativeIsCapturing));
 
-        int texture = engine(() -> AVCapture.nativeSetupAndStartCaptureSession(1));
+        int texture = Launch.onEngineThread(() -> AVCapture.nativeSetupAndStartCaptureSession(1));
         assertNotEquals(0, texture);
-        assertEquals(texture, (int) engine(() -> AVCapture.nativeSetupAndStartCaptureSession(1)));
-        assertEquals(1, (int) engine(AVCapture::nativeIsCapturing));
-        assertEquals(device.getPreviewSize().width, (int) engine(AVCapture::nativeGetPreviewWidth));
-        assertEquals(device.getPreviewSize().height, (int) engine(AVCapture::nativeGetPreviewHeight));
-        assertEquals(Math.toRadians(62), engine(AVCapture::nativeGetHorizontalViewAngle), 1e-6);
-        assertEquals(Math.toRadians(48), engine(AVCapture::nativeGetVerticalViewAngle), 1e-6);
+        assertEquals(texture, (int) Launch.onEngineThread(() -> AVCapture.nativeSetupAndStartCaptureSession(1)));
+        assertEquals(1, (int) Launch.onEngineThread(AVCapture::nativeIsCapturing));
+        assertEquals(device.getPreviewSize().width, (int) Launch.onEngineThread(AVCapture::nativeGetPreviewWidth));
+        assertEquals(device.getPreviewSize().height, (int) Launch.onEngineThread(AVCapture::nativeGetPreviewHeight));
+        assertEquals(Math.toRadians(62), Launch.onEngineThread(AVCapture::nativeGetHorizontalViewAngle), 1e-6);
+        assertEquals(Math.toRadians(48), Launch.onEngineThread(AVCapture::nativeGetVerticalViewAngle), 1e-6);
         // As written: no zoom range (1x to 1x), and a zoom answers 0
-        float zoom = engine(AVCapture::nativeGetMaxZoom);
-        assertEquals(engine(AVCapture::nativeGetMinZoom), zoom, 0);
-        assertEquals(0, (int) engine(() -> AVCapture.nativeSetZoom(zoom)));
+        float zoom = Launch.onEngineThread(AVCapture::nativeGetMaxZoom);
+        assertEquals(Launch.onEngineThread(AVCapture::nativeGetMinZoom), zoom, 0);
+        assertEquals(0, (int) Launch.onEngineThread(() -> AVCapture.nativeSetZoom(zoom)));
 
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         Device.jpeg = jpeg.toByteArray();
-        engine(() -> AVCapture.nativeTakePicture(1));
+        Launch.onEngineThread(() -> AVCapture.nativeTakePicture(1));
         assertEquals(40, AVCapture.picture.getWidth());
         assertEquals(30, AVCapture.picture.getHeight());
 
@@ -103,12 +93,12 @@ public class CameraTest {
         Camera opened = surface.camera;
         game.pause();
         assertTrue(shadowOf(opened).isReleased());
-        assertEquals(0, (int) engine(AVCapture::nativeIsCapturing));
+        assertEquals(0, (int) Launch.onEngineThread(AVCapture::nativeIsCapturing));
         game.resume();
         assertNotSame(opened, surface.camera);
-        assertEquals(1, (int) engine(AVCapture::nativeIsCapturing));
+        assertEquals(1, (int) Launch.onEngineThread(AVCapture::nativeIsCapturing));
 
-        engine(() -> AVCapture.nativeStopAndTearDownCaptureSession(1));
-        assertEquals(0, (int) engine(AVCapture::nativeIsCapturing));
+        Launch.onEngineThread(() -> AVCapture.nativeStopAndTearDownCaptureSession(1));
+        assertEquals(0, (int) Launch.onEngineThread(AVCapture::nativeIsCapturing));
     }
 }
