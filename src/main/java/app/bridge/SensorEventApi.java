@@ -24,8 +24,9 @@ public class SensorEventApi implements Application.ActivityLifecycleCallbacks {
      * never register or unregister twice.
      */
     public int resumeDepth;
-    // [0..2] sensor values, [3] previous timestamp, [4] latest timestamp
-    public float[] gyroValues = new float[5];
+    // [0..2] sensor values, [3] previous timestamp, [4] latest timestamp (double keeps the
+    // nanoseconds of the gyroscope's timestamps, which its time step needs)
+    public double[] gyroValues = new double[5];
     public float[] accelValues = new float[5];
     public int accelUpdated = 0; // 1 = updated, 0 = not updated
     public int gyroUpdated = 0; // 1 = updated, 0 = not updated
@@ -52,8 +53,8 @@ public class SensorEventApi implements Application.ActivityLifecycleCallbacks {
             // For example, timestamps of 1,000,000,000 and 1,016,000,000 ns give 0.016 s.
             gyroUpdated = 0;
             // time between the last two gyroscope events, nanoseconds to seconds
-            AppActivity.native_onGyroscopeValues(rotation, gyroValues[0], gyroValues[1], gyroValues[2],
-                    (gyroValues[4] - gyroValues[3]) * 0.000000001f);
+            AppActivity.native_onGyroscopeValues(rotation, (float) gyroValues[0], (float) gyroValues[1], (float) gyroValues[2],
+                    (float) ((gyroValues[4] - gyroValues[3]) * 0.000000001));
         }
     }
 

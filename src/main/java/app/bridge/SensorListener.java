@@ -36,7 +36,8 @@ public class SensorListener implements SensorEventListener {
             hub.gyroValues[0] = event.values[0];
             hub.gyroValues[1] = event.values[1];
             hub.gyroValues[2] = event.values[2];
-            hub.gyroValues[3] = hub.gyroValues[4];
+            // The first event has no previous one: its time step is 0.
+            hub.gyroValues[3] = hub.gyroValues[4] != 0 ? hub.gyroValues[4] : event.timestamp;
             hub.gyroValues[4] = event.timestamp;
             hub.gyroUpdated = 1;
         }

@@ -40,19 +40,22 @@ public final class ShareTask implements Runnable {
             } else {
                 File file;
                 // A link starting with "http" is used as a file path as it is. Any other link
-                // drops its first character and is appended to the files directory path.
+                // drops its first character and names a file in the files directory.
                 if (link.startsWith("http")) {
                     file = new File(link);
                 } else {
-                    file = new File(activity.getFilesDir() + link.substring(1));
+                    file = new File(activity.getFilesDir(), link.substring(1));
                 }
                 Logger.v("AppActivity", "| Image to share: " + link);
                 Logger.v("AppActivity", "| Image to share: " + file.getAbsolutePath());
-                // When the file exists, only its content URI is logged. A stream is attached only
-                // through the storage fallback, and only when a URI is found. That path also
-                // switches the type from text/plain to the link's MIME type.
+                // When the file exists, its content URI is attached. Otherwise a stream is attached
+                // through the storage fallback, only when a URI is found. Both switch the type from
+                // text/plain to the link's MIME type.
                 if (file.exists()) {
-                    Logger.v("AppActivity", "| Url to share: " + FileProvider.getUriForFile(AppActivity.getContext(), activity.getString(Res.v3x_content_provider), file).toString());
+                    Uri uri = FileProvider.getUriForFile(AppActivity.getContext(), activity.getString(Res.v3x_content_provider), file);
+                    Logger.v("AppActivity", "| Url to share: " + uri);
+                    builder.setStream(uri);
+                    builder.setType(AppActivity.getMimeType(link));
                 } else if (AppActivity.instance.enabled) {
                     String storagePath = AppActivity.instance.getStoragePath(link.substring(1), true);
                     Uri uri = AppActivity.getShareUri(activity, storagePath);

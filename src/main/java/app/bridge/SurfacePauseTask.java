@@ -20,7 +20,7 @@ public class SurfacePauseTask implements Runnable
 	{
         VideoSurface videoView = view.videoSurface;
         if(videoView != null)
-        	videoView.getScaleX();
+        	videoView.pause();
 
 	}
 }

@@ -20,6 +20,6 @@ public class SurfaceResumeTask implements Runnable
 	{
         VideoSurface videoView = view.videoSurface;
         if(videoView != null)
-        	videoView.getVolume();
+        	videoView.play();
 	}
 }

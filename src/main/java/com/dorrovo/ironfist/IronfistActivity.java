@@ -198,13 +198,15 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
         this.purchase = billing;
         PurchaseAPI.iabHelper = new IabQueueListener();
 
-        // The engine's camera: Camera1 into a GL texture; a picture's JPEG is decoded for the engine
+        // The engine's camera: Camera1 into a GL texture; a picture's JPEG is decoded for the engine,
+        // and the preview, which Camera1 stops for the picture, starts again
         AVCaptureAPIImpl camera = new AVCaptureAPIImpl();
         camera.context = this;
         camera.pictureCallback = new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] jpeg, Camera device) {
                 AVCapture.onPictureTaken(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
+                device.startPreview();
             }
         };
         AVCapture.instance = new AVCapture();
@@ -246,9 +248,10 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // Alt+Back is left to default handling. A native answer of -1 keeps the activity
-                // open and consumes the key, and any other value quits.
+                // open and consumes the key, and any other value quits. Until the app is valid
+                // the engine isn't asked and the quit dialog shows.
                 if (!msg.isAltPressed()) {
-                    if (AppActivity.native_onQuitRequested() == -1) {
+                    if (rlxApplication.isValid() && AppActivity.native_onQuitRequested() == -1) {
                         consume = true;
                     } else {
                         this.showQuitDialog();

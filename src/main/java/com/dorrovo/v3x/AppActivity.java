@@ -185,8 +185,8 @@ public abstract class AppActivity extends i implements View.OnTouchListener {
 			case 2: // Manifest.permission.CAMERA
 				return CheckPermission(Manifest.permission.CAMERA) == 0 ? 2 : 3;
 
-			case 3: // Manifest.permission.CAPTURE_AUDIO
-				return CheckPermission(Manifest.permission.CAPTURE_AUDIO_OUTPUT) == 0 ? 2 : 3;
+			case 3: // Manifest.permission.RECORD_AUDIO
+				return CheckPermission(Manifest.permission.RECORD_AUDIO) == 0 ? 2 : 3;
 
 			case 4: // Manifest.permission.VIBRATE
 				return CheckPermission(Manifest.permission.VIBRATE) == 0 ? 2 : 3;
@@ -223,8 +223,8 @@ public abstract class AppActivity extends i implements View.OnTouchListener {
 					result = AppActivity.instance.getPlatformValue(Manifest.permission.CAMERA) == 0 ? 2 : 3;
 					break;
 
-				case 3: // Manifest.permission.CAPTURE_AUDIO
-					result = AppActivity.instance.getPlatformValue(Manifest.permission.CAPTURE_AUDIO_OUTPUT) == 0 ? 2 : 3;
+				case 3: // Manifest.permission.RECORD_AUDIO
+					result = AppActivity.instance.getPlatformValue(Manifest.permission.RECORD_AUDIO) == 0 ? 2 : 3;
 					break;
 
 				case 4: // Manifest.permission.VIBRATE
@@ -476,11 +476,14 @@ public abstract class AppActivity extends i implements View.OnTouchListener {
 	public boolean onTouch(View view, MotionEvent event) {
 
 		if (view == GLESSurfaceView.instance) {
-			// Every pointer is sent with the same masked action. The native side has to tell
+			// Every pointer is sent with the masked action, except that a pointer going down or up
+			// is the action's own pointer: the others are sent as moves. The native side tells
 			// pointers apart by pointerId.
 			for (int i = 0; i < event.getPointerCount(); i++) {
 				int pointerId = event.getPointerId(i);
 				int phase = event.getActionMasked();
+				if ((phase == MotionEvent.ACTION_POINTER_DOWN || phase == MotionEvent.ACTION_POINTER_UP) && i != event.getActionIndex())
+					phase = MotionEvent.ACTION_MOVE;
 				native_onTouchEvent(pointerId, event.getX(i), event.getY(i), phase, event.getEventTime());
 			}
 		}
@@ -833,8 +836,9 @@ public abstract class AppActivity extends i implements View.OnTouchListener {
 		Drawable d = null;
 		try {
 			URL url = new URL(urlString);
-			InputStream is = (InputStream) url.getContent();
-			d = Drawable.createFromStream(is, name);
+			try (InputStream is = (InputStream) url.getContent()) {
+				d = Drawable.createFromStream(is, name);
+			}
 		} catch (Exception e) {
 		}
 		return d;
@@ -945,15 +949,14 @@ public abstract class AppActivity extends i implements View.OnTouchListener {
 		// Creates missing parent directories. Copying ends when read returns 0 or -1.
 		dst.getParentFile().mkdirs();
 		dst.createNewFile();
-		FileInputStream inStream = new FileInputStream(src);
-		FileOutputStream outStream = new FileOutputStream(dst);
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = inStream.read(buffer)) > 0) {
-			outStream.write(buffer, 0, length);
+		try (FileInputStream inStream = new FileInputStream(src);
+				FileOutputStream outStream = new FileOutputStream(dst)) {
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = inStream.read(buffer)) > 0) {
+				outStream.write(buffer, 0, length);
+			}
 		}
-		inStream.close();
-		outStream.close();
 	}
 
 	public static Uri getShareUri(Activity activity, String imagePath) {

@@ -78,6 +78,13 @@ public class FramesTest {
         List<String> touches = Launch.engine("native_onTouchEvent");
         assertEquals("native_onTouchEvent(0, 10, 0, 2, 77)", touches.get(0));
         assertEquals("native_onTouchEvent(1, 20, 30, 2, 77)", touches.get(1));
+
+        // The second finger lifted: only it ends, the first moves on
+        game.glView.dispatchTouchEvent(MotionEvent.obtain(0, 78, MotionEvent.ACTION_POINTER_UP
+                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, pointers, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        touches = Launch.engine("native_onTouchEvent");
+        assertEquals("native_onTouchEvent(0, 10, 0, 2, 78)", touches.get(2));
+        assertEquals("native_onTouchEvent(1, 20, 30, 6, 78)", touches.get(3));
     }
 
     @Test
@@ -159,8 +166,10 @@ public class FramesTest {
         ActivityController<IronfistActivity> controller = Launch.start();
         IronfistActivity game = controller.get();
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
         SensorManager sensors = (SensorManager) game.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(sensors).addSensor(gyroscope);
         controller.pause().resume();
         Launch.idle();
 
@@ -170,6 +179,17 @@ public class FramesTest {
         game.drawFrame(2);
         assertEquals(1, Launch.engine("native_onAccelerometerValues").size());
         assertTrue(Launch.engine("native_onAccelerometerValues").get(0).endsWith(", 1, 2, 3)"));
+
+        // The gyroscope's time step, from its first event and after a day's uptime
+        long day = 86_400_000_000_000L;
+        for (long timestamp : new long[] {day, day + 5_000_000}) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(gyroscope).setValues(new float[] {1, 2, 3}).setTimestamp(timestamp).build());
+            game.drawFrame(3);
+        }
+        List<String> gyro = Launch.engine("native_onGyroscopeValues");
+        assertTrue(gyro.get(0).endsWith(", 1, 2, 3, 0)"));
+        assertTrue(gyro.get(1).endsWith(", 1, 2, 3, 0.005)"));
 
         controller.pause();
         assertFalse(shadowOf(sensors).hasListener(game.engine.listener));
@@ -182,8 +202,8 @@ public class FramesTest {
         final CountDownLatch paused = new CountDownLatch(1);
         final CountDownLatch resumed = new CountDownLatch(1);
         controller.get().glView.videoSurface = new VideoSurface() {
-            public float getScaleX() { paused.countDown(); return 1; }
-            public float getVolume() { resumed.countDown(); return 1; }
+            public float getScaleX() { return 1; }
+            public float getVolume() { return 1; }
             public void setSurface(int r, int t, SurfaceTexture surfaceTexture) { }
             public boolean setVolume(float left) { return false; }
             public boolean setRepeat(int count) { return false; }
@@ -191,8 +211,8 @@ public class FramesTest {
             public Size getSize() { return null; }
             public float getAspectRatio() { return 1; }
             public boolean isPlaying() { return false; }
-            public void play() { }
-            public void pause() { }
+            public void play() { resumed.countDown(); }
+            public void pause() { paused.countDown(); }
             public void stop() { }
             public void release() { }
         };

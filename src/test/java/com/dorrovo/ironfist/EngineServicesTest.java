@@ -96,6 +96,14 @@ public class EngineServicesTest {
                 share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("image/png", share.getType());
         assertEquals(2, new File(game.getFilesDir(), "share/shot.png").length());
+
+        // A file of the game's own files is attached as it is
+        Files.write(new File(game.getFilesDir(), "own.jpg").toPath(), new byte[] {3});
+        Launch.onEngineThread(() -> AppActivity.nativeShareContent("Ironfist", "Beat me", "/own.jpg"));
+        share = shadowOf(game).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.parse("content://com.dorrovo.ironfist.fileprovider/files/own.jpg"),
+                share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("image/jpeg", share.getType());
     }
 
     @Test
@@ -128,6 +136,8 @@ public class EngineServicesTest {
         assertEquals(2, AppActivity.GetUserPermissionStatus(1));
         assertEquals(4, AppActivity.GetUserPermissionStatus(5));
         assertEquals(2, AppActivity.SetUserPermission(2));
+        shadowOf(game.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        assertEquals(2, AppActivity.GetUserPermissionStatus(3));
     }
 
     @Test

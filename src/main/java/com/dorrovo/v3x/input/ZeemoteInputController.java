@@ -121,7 +121,13 @@ public class ZeemoteInputController extends GameControllerAPI implements IStatus
 
 	@Override
 	public void onDestroy() {
-		
+		mZeemote.removeStatusListener(this);
+		mZeemote.removeButtonListener(this);
+		mZeemote.removeJoystickListener(this);
+		try {
+			mZeemote.disconnect();
+		} catch (Exception e) {
+		}
 	}
 
 	@Override
