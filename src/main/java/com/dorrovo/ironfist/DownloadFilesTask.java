@@ -150,8 +150,10 @@ class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
     			url = new URL(sUrl[0]);
     			conn = (HttpURLConnection)url.openConnection();
 			} catch (MalformedURLException e) {
+				publishProgress(ERR_NO_SERVER);
 				return Long.valueOf(ERR_NO_SERVER);
 			} catch (IOException e) {
+				publishProgress(ERR_NO_SERVER);
 				return Long.valueOf(ERR_NO_SERVER);
 			}
     		
@@ -159,11 +161,13 @@ class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
     		fileSize = conn.getContentLength();
     		if (!checkDiskSpace(fileSize)) {
     			publishProgress(ERR_NO_SPACE);
+				conn.disconnect();
 				return Long.valueOf(ERR_NO_SPACE);
 			}
     		     
     		if (fileSize < 4096) {
     			publishProgress(ERR_NO_SERVER);
+    			conn.disconnect();
     			return Long.valueOf(ERR_NO_SERVER);
     		}
     		long fileRead = 0;
@@ -208,11 +212,13 @@ class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
             	if (fileRead == fileSize) {
                 	publishProgress(ERR_OK);
                 } else {
+                	f.delete();
                 	publishProgress(ERR_CONNECTION_TERMINATED);
                 	return Long.valueOf(ERR_CONNECTION_TERMINATED);
                 }
             
             } catch (IOException e) {
+            	new File(sUrl[1]).delete();
             	publishProgress(ERR_CANT_WRITE);
             	return Long.valueOf(ERR_CANT_WRITE);
             } finally {
@@ -275,6 +281,7 @@ class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
 
     @Override
     protected void onPostExecute(Long result) {
+    	progressDialog.dismiss();
     	// Hands the result code to the activity.
     	GetActivity().onPostExecute(result);
     }

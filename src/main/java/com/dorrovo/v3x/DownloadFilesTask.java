@@ -54,7 +54,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
     //for 2.3+
     private ProgressDialog progressDialog;
     BroadcastReceiver       networkReceiver;
-    public  int                    status;
+    public  volatile int           status;
     BroadcastReceiver       mReceiver;
     DownloadManager.Request mRequest;
     long                    mQueuedRequest;
@@ -207,6 +207,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
                                 int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                                 status = c.getInt(columnIndex);
                             }
+                            c.close();
                         }
                     }
                 };
@@ -239,7 +240,11 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
                         publishProgress(ERR_PAUSED);
                     } else {
                         // Wait until the download manager knows the total size
-                        mCursor.moveToFirst();
+                        if (!mCursor.moveToFirst()) {
+                            mCursor.close();
+                            publishProgress(ERR_CONNECTION_TERMINATED);
+                            return (long) ERR_CONNECTION_TERMINATED;
+                        }
                         int columnTotalSize = mCursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
                         fileSize = mCursor.getInt(columnTotalSize);
                         if (fileSize >= 0) {
@@ -248,13 +253,16 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
                                 Log.v(LOG_TAG, "File: " + mURI);
                                 Log.v(LOG_TAG, "Size: " + fileSize);
                                 publishProgress(ERR_CONNECTION_TERMINATED);
-                                break;
+                                mCursor.close();
+                                mDownloadMgr.remove(mQueuedRequest);
+                                return (long) ERR_CONNECTION_TERMINATED;
                             }
                             long    oFileRead=0;
                             long    fileRead=0;
                             long    step = fileSize / 100;    // 1%
 
                             publishProgress(0);
+                            mCursor.close();
 
                             while (true) {
                                 DownloadManager.Query mQuery1 = new DownloadManager.Query();
@@ -271,10 +279,12 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
                                                 break;
                                             case DownloadManager.STATUS_SUCCESSFUL:
                                                 publishProgress(ERR_OK);
+                                                mCursor.close();
                                                 return 0l;
                                             case DownloadManager.STATUS_FAILED:
                                                 int columnReason = mCursor.getColumnIndex(DownloadManager.COLUMN_REASON);
                                                 int reason = mCursor.getInt(columnReason);
+                                                mCursor.close();
                                                 publishProgress(-reason);
                                                 return (long) (-reason);
                                         }
@@ -287,6 +297,10 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
                                         publishProgress((int) (fileRead));
                                         oFileRead = fileRead;
                                     }
+                                } else {
+                                    mCursor.close();
+                                    publishProgress(ERR_CONNECTION_TERMINATED);
+                                    return (long) ERR_CONNECTION_TERMINATED;
                                 }
 
                                 try {
@@ -296,6 +310,12 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
                                 }
                                 mCursor.close();
                             }
+                        } else if (status == DownloadManager.STATUS_FAILED) {
+                            int columnReason = mCursor.getColumnIndex(DownloadManager.COLUMN_REASON);
+                            int reason = mCursor.getInt(columnReason);
+                            mCursor.close();
+                            publishProgress(-reason);
+                            return (long) (-reason);
                         } else
                             publishProgress(ERR_PAUSED);
 
@@ -328,6 +348,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
                 fileSize = conn.getContentLength();
                 if (fileSize < 4096) {
                     publishProgress(ERR_NO_SERVER);
+                    conn.disconnect();
                     return (long) ERR_NO_SERVER;
                 }
                 long    oFileRead=0;
@@ -361,6 +382,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
                         }
                     }
                     if (fileRead != fileSize) {
+                        destFile.delete();
                         publishProgress(ERR_CONNECTION_TERMINATED);
                         return (long) ERR_CONNECTION_TERMINATED;
                     } else {
@@ -370,12 +392,14 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
                     publishProgress(ERR_CONNECTION_TERMINATED);
                     return (long) ERR_CONNECTION_TERMINATED;
                 } catch (ProtocolException ex) {
+                    destFile.delete();
                     publishProgress(ERR_CONNECTION_TERMINATED);
                     return (long) ERR_CONNECTION_TERMINATED;
                 } catch (FileNotFoundException ex) {
                     publishProgress(ERR_CANT_WRITE);
                     return (long) ERR_CANT_WRITE;
                 } catch (IOException ex) {
+                    destFile.delete();
                     publishProgress(ERR_CANT_WRITE);
                     return (long) ERR_CANT_WRITE;
                 } finally {
@@ -481,6 +505,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
         if(networkReceiver != null)
             GetActivity().unregisterReceiver(networkReceiver);
         //--------------------------------------------------------------------
+        progressDialog.dismiss();
         DownloadManagerImpl  value = (DownloadManagerImpl) GetActivity();
         value.onPostExecute(result);
     }
