@@ -33,7 +33,7 @@ public class AVCapture implements SurfaceTexture.OnFrameAvailableListener, Appli
 	 */
 	public static float[]		transform = new float[16];
 	public int					textureId;
-	public boolean				frameAvailable;
+	public volatile boolean		frameAvailable;
 	public static Bitmap		picture;
 	
 	public static int createTexture()
@@ -189,9 +189,9 @@ public class AVCapture implements SurfaceTexture.OnFrameAvailableListener, Appli
 		// create texture and set it for camera preview 
 		surfaceTexture = new SurfaceTexture(textureId);
         surfaceTexture.setOnFrameAvailableListener(this);
-		// In AVCaptureAPIImpl, 1 and 0 become cameraPosition and focusMode, so this opens the back
-		// camera with infinity focus where supported.
-		camera.setSurface(1, 0, surfaceTexture);
+		// In AVCaptureAPIImpl, position and 0 become cameraPosition and focusMode, so this opens the
+		// camera at that position (2 front, any other back) with infinity focus where supported.
+		camera.setSurface(position, 0, surfaceTexture);
 		return textureId;
 	}
 
@@ -208,15 +208,19 @@ public class AVCapture implements SurfaceTexture.OnFrameAvailableListener, Appli
         GLES20.glDeleteTextures(1, textureToDelete, 0);
         textureId = 0;
         
-        // With this null, updateTexture does nothing until the next setup.
+        // Released, and with this null, updateTexture does nothing until the next setup.
+        surfaceTexture.release();
         surfaceTexture = null;
 	}
     
 	public void updateTexture()
 	{
         // frameAvailable is set by onFrameAvailable. Consuming it here limits updateTexImage to
-        // one call per signalled frame, on the thread holding the GL context.
+        // one call per signalled frame, on the thread holding the GL context. It is cleared before
+        // the update, so a frame signalled during it is kept, and a failed frame is skipped, not
+        // retried.
         if (surfaceTexture != null && frameAvailable) {
+	        frameAvailable = false;
 	        try
 	        {
 	        	surfaceTexture.updateTexImage();
@@ -225,8 +229,6 @@ public class AVCapture implements SurfaceTexture.OnFrameAvailableListener, Appli
 			{
 				e.printStackTrace();
 			}        
-	        // Cleared even when the update threw, so a failed frame is skipped, not retried.
-	        frameAvailable = false;
 		}
 	}
     

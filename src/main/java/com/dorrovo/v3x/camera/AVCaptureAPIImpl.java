@@ -135,12 +135,12 @@ public class AVCaptureAPIImpl extends VideoSurface
 	{
 		Logger.v(TAG, "setDevicePosition " + value);
 		closeCamera();
-		// A value of 1 picks the back camera and anything else the front. cameraPosition then
-		// holds a camera index, which openCamera reads as a position (2 means front, anything else
-		// back). The return is true only when that index equals value.
-		cameraPosition = (value == 1) ? findBackCamera() : findFrontCamera();
+		// A value of 1 picks the back camera and anything else the front, as the position that
+		// openCamera reads (2 means front, anything else back). The return is true only when the
+		// camera facing that way opened.
+		cameraPosition = (value == 1) ? 1 : 2;
 		openCamera();
-		return cameraPosition == value;
+		return isPlaying();
 	}
 
 	@Override
@@ -396,16 +396,18 @@ public class AVCaptureAPIImpl extends VideoSurface
 			Camera.Size realPreviewSize = params.getPreviewSize();
 			this.previewSize = new Size(realPreviewSize.width, realPreviewSize.height);
 			// OPENED only after the preview has started. Any exception earlier leaves the state
-			// CLOSED.
+			// CLOSED, with an opened camera released.
 			setDeviceState(EDEVICE_STATE_OPENED);
 		}
 		catch (IOException ioException)
 		{
+			if (camera != null) camera.release();
 			setDeviceState(EDEVICE_STATE_CLOSED);
 			Logger.v(TAG, "setPreviewTexture failed");
 		}
         catch (Throwable e)
         {
+			if (camera != null) camera.release();
 			setDeviceState(EDEVICE_STATE_CLOSED);
 			Logger.v(TAG, e.getMessage());
         }

@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -100,5 +101,28 @@ public class CameraTest {
 
         Launch.onEngineThread(() -> AVCapture.nativeStopAndTearDownCaptureSession(1));
         assertEquals(0, (int) Launch.onEngineThread(AVCapture::nativeIsCapturing));
+    }
+
+    @Test
+    public void frontCameraAndFailedOpen() throws Exception {
+        // The device: a back camera at index 0, a front one at index 1; positions are 1 back, 2 front
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, front);
+        Launch.game();
+        Launch.onEngineThread(() -> AVCapture.nativeSetupAndStartCaptureSession(2));
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(1, (int) Launch.onEngineThread(() -> AVCapture.nativeSetDevicePosition(1)));
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(1, (int) Launch.onEngineThread(() -> AVCapture.nativeSetDevicePosition(2)));
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        Launch.onEngineThread(() -> AVCapture.nativeStopAndTearDownCaptureSession(2));
+
+        // A camera whose start fails after it opened (here: a context that is no activity) is released
+        AVCaptureAPIImpl surface = new AVCaptureAPIImpl();
+        surface.context = RuntimeEnvironment.getApplication();
+        surface.setSurface(1, 0, null);
+        assertTrue(shadowOf(surface.camera).isReleased());
     }
 }
