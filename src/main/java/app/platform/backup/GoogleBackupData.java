@@ -110,8 +110,11 @@ public class GoogleBackupData extends ActivityCallbacksBase {
                 FileOutputStream fos = context.openFileOutput(saveFileName, Context.MODE_PRIVATE);
                 if (fos != null) {
                     Logger.v("BackupDataGoogleImpl", "Write local save " + saveFileName);
-                    fos.write(data);
-                    fos.close();
+                    try {
+                        fos.write(data);
+                    } finally {
+                        fos.close();
+                    }
                     // Tells Android backup the local file changed.
                     backupManager.dataChanged();
                 } else {
@@ -200,13 +203,16 @@ public class GoogleBackupData extends ActivityCallbacksBase {
                 // The local save is used first; without one the cloud snapshot is loaded in the background
                 FileInputStream fis = context.openFileInput(saveFileName);
                 if (fis != null) {
-                    // File size is cast to int.
-                    int length = (int) fis.getChannel().size();
-                    Logger.i("BackupDataGoogleImpl", "Found local save " + length + " bytes " + saveFileName);
-                    byte[] data = new byte[length];
-                    fis.read(data);
-                    fis.close();
-                    return data;
+                    try {
+                        // File size is cast to int.
+                        int length = (int) fis.getChannel().size();
+                        Logger.i("BackupDataGoogleImpl", "Found local save " + length + " bytes " + saveFileName);
+                        byte[] data = new byte[length];
+                        fis.read(data);
+                        return data;
+                    } finally {
+                        fis.close();
+                    }
                 }
 
                 if(findSignedInAccount() != null) {

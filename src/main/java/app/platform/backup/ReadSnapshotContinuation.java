@@ -1,5 +1,6 @@
 package app.platform.backup;
 
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.tasks.Continuation;
@@ -33,6 +34,10 @@ public class ReadSnapshotContinuation implements Continuation<SnapshotsClient.Da
             // A read error yields null data rather than a failed task.
             Logger.e("BackupDataGoogleImpl", "Error while reading Snapshot." + ex.toString());
         }
+        // Only read: the opened snapshot is let go unchanged.
+        Games.getSnapshotsClient(GoogleBackupData.getActivityOf(owner),
+                               GoogleBackupData.getSignedInAccount(owner))
+                .discardAndClose(snapshot);
 
         return data;
     }

@@ -44,6 +44,7 @@ public class SaveGamesTest {
         game = Launch.game();
         local = new File(game.getFilesDir(), "GAME.SAV");
         SnapshotsClient.saved.clear();
+        SnapshotsClient.held.clear();
         connect(0);
     }
 
@@ -93,6 +94,12 @@ public class SaveGamesTest {
         assertEquals(1, AppActivity.nativeDidContentUpdated());
         assertEquals(0, AppActivity.nativeDidContentUpdated());
         assertArrayEquals(new byte[] {8, 9}, AppActivity.nativeLoadContent());
+
+        // The loads let the snapshot go, so the next save reaches it
+        Launch.idle();
+        AppActivity.nativeSaveContent(new byte[] {7});
+        Launch.idle();
+        assertArrayEquals(new byte[] {7}, snapshot("GAME.SAV"));
     }
 
     @Test

@@ -128,6 +128,8 @@ public abstract class NotificationAPI {
 
     public static void clearScheduledNotifications(Context context) {
         SharedPreferences prefs = getSettings(context);
+        // Keyed by payload id, as savePayload stores them: each id names its alarm.
+        Map<String, ?> scheduled = prefs.getAll();
         SharedPreferences.Editor editor = prefs.edit();
 
         // Wipes the whole GCM file, including push_token_value and push_token_date written by
@@ -136,12 +138,17 @@ public abstract class NotificationAPI {
         editor.apply();
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent i = new Intent(context, BroadcastReceiverImpl.class);
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, i, 0);
-        try{
-            alarmManager.cancel(pendingIntent);
-        }catch (Exception ex){
-            Logger.e("NotificationAPI", "AlarmManager update was not canceled. " + ex.toString());
+        for (String id : scheduled.keySet()) {
+            // The same intent as setupAlarm's, so it matches that id's alarm.
+            Intent i = new Intent(context, BroadcastReceiverImpl.class);
+            i.setAction(ALARM_ACTION);
+            i.setData(new Uri.Builder().path(id).scheme("notif").build());
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, i, 0);
+            try{
+                alarmManager.cancel(pendingIntent);
+            }catch (Exception ex){
+                Logger.e("NotificationAPI", "AlarmManager update was not canceled. " + ex.toString());
+            }
         }
     }
 
@@ -358,9 +365,13 @@ public abstract class NotificationAPI {
         // Without a file the current map is kept. Otherwise it is replaced wholesale.
         if (file.exists()) {
             FileInputStream fis = new FileInputStream(file);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            pendingNotifications = (HashMap<String, ArrayList<String>>) ois.readObject();
-            ois.close();
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                pendingNotifications = (HashMap<String, ArrayList<String>>) ois.readObject();
+                ois.close();
+            } finally {
+                fis.close();
+            }
         }
     }
 
@@ -439,7 +450,8 @@ public abstract class NotificationAPI {
             Logger.v(TAG, "Set Action " + payload.action);
             try{
                 // Relaunches the launcher activity's class with the action string as data URI and
-                // the serialized payload in the "GCM" extra.
+                // the serialized payload in the "GCM" extra, updated when that action's
+                // PendingIntent already exists.
                 String cls = intent.getComponent().getClassName();
                 Intent notificationIntent = new Intent(context, Class.forName(cls));
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -449,7 +461,7 @@ public abstract class NotificationAPI {
                 notificationIntent.addFlags(16384);
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                        1, notificationIntent, 0);
+                        1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.a(pendingIntent);
             }catch (Exception ex){
                 ex.printStackTrace();
@@ -461,8 +473,8 @@ public abstract class NotificationAPI {
         if (payload.imageUrl != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             i.b_2 bigPictureStyle = new i.b_2();
             Bitmap largeIcon2 = null;
-            try {
-                largeIcon2 = BitmapFactory.decodeStream((InputStream) new URL(payload.imageUrl).getContent());
+            try (InputStream in = (InputStream) new URL(payload.imageUrl).getContent()) {
+                largeIcon2 = BitmapFactory.decodeStream(in);
                 if (largeIcon2 != null) {
                     largeIcon2.setPremultiplied(true);
                 }

@@ -17,7 +17,9 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class SnapshotsClient {
 
@@ -29,16 +31,24 @@ public class SnapshotsClient {
      * Unique name -> the committed snapshot (its metadata and bytes). Guarded by itself.
      */
     public static final Map<String, Snapshot> saved = new HashMap<>();
+    /**
+     * Unique names of the snapshots open now: held until committed or discarded, so another open
+     * of one fails. Guarded by saved.
+     */
+    public static final Set<String> held = new HashSet<>();
 
     SnapshotsClient() {
     }
 
     /**
      * Answers an open copy of the committed snapshot; a missing one is created empty when asked,
-     * otherwise the task fails with an ApiException.
+     * otherwise the task fails with an ApiException, as it does while the snapshot is held.
      */
     public Task<DataOrConflict<Snapshot>> open(String name, boolean createIfNotFound, int conflictPolicy) {
         synchronized (saved) {
+            if (held.contains(name)) {
+                return Tasks.forException(new ApiException(new Status(CommonStatusCodes.ERROR, "Snapshot already open: " + name)));
+            }
             Snapshot stored = saved.get(name);
             if (stored == null) {
                 if (!createIfNotFound) {
@@ -49,6 +59,7 @@ public class SnapshotsClient {
             }
             try {
                 byte[] bytes = stored.getSnapshotContents().readFully();
+                held.add(name);
                 return Tasks.forResult(new DataOrConflict<>(new Snapshot(stored.getMetadata(), new SnapshotContents(bytes))));
             } catch (IOException ex) {
                 return Tasks.forException(ex);
@@ -74,9 +85,21 @@ public class SnapshotsClient {
         snapshot.getSnapshotContents().close();
         synchronized (saved) {
             saved.put(metadata.getUniqueName(), new Snapshot(metadata, new SnapshotContents(bytes)));
+            held.remove(old.getUniqueName());
         }
         Log.d("SnapshotsClient", "committed " + metadata.getUniqueName() + " " + bytes.length + " bytes");
         return Tasks.forResult(metadata);
+    }
+
+    /**
+     * Closes the open copy unchanged and releases the snapshot.
+     */
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        snapshot.getSnapshotContents().close();
+        synchronized (saved) {
+            held.remove(snapshot.getMetadata().getUniqueName());
+        }
+        return Tasks.forResult(null);
     }
 
     /**
