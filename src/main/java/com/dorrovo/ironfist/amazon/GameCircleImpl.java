@@ -16,6 +16,7 @@ import com.amazon.ags.api.achievements.UpdateProgressResponse;
 import com.amazon.ags.api.leaderboards.LeaderboardsClient;
 import com.amazon.ags.api.leaderboards.SubmitScoreResponse;
 import com.dorrovo.ironfist.rlxApplication;
+import com.dorrovo.v3x.AppActivity;
 import com.dorrovo.v3x.GameAPI;
 
 import java.util.EnumSet;
@@ -184,7 +185,7 @@ public class GameCircleImpl extends GameAPI
         	return 0;
         
         // Runs on every ready update, not only once.
-        rlxApplication.onInitGameAPI(3);
+        AppActivity.native_onInitGameAPI(3);
         
 		ach = rlxApplication.onGameUnlockAchievement();
 		if (ach != 0)

@@ -151,13 +151,6 @@ public class GooglePlayGamesImpl extends GameAPI implements GoogleApiClient.Conn
 	
 	public void onPause()
 	{
-		if (mHelper != null)
-		{
-			// The maps exist only when the helper was created, hence the guard. After a pause, ids
-			// issued earlier read as pending (-1) until a callback stores them again.
-			mPendingResults.clear();
-			mFailedResults.clear();
-		}
 	}
 	
 	public void onResume()
@@ -549,6 +542,13 @@ public class GooglePlayGamesImpl extends GameAPI implements GoogleApiClient.Conn
 	
 	public int onDestroy() 
 	{
+		if (mHelper != null)
+		{
+			// The maps exist only when the helper was created, hence the guard. Kept until here, so
+			// a result stored before a pause is still read after it.
+			mPendingResults.clear();
+			mFailedResults.clear();
+		}
 		return 0;
 	}
 	

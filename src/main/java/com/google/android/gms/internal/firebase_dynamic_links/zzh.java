@@ -19,8 +19,8 @@ public final class zzh extends zzg
     }
 
     /**
-     * The client must be a zzn, or the cast throws ClassCastException. A RemoteException is
-     * dropped, and the result is set only through the zzi callback.
+     * The client must be a zzn, or the cast throws ClassCastException. A RemoteException sets a
+     * failed result; otherwise the result is set through the zzi callback.
      */
     @Override
     public final void doExecute(Api.AnyClient client)
@@ -33,7 +33,7 @@ public final class zzh extends zzg
         }
         catch (RemoteException e)
         {
-            // ignored
+            setFailedResult(Status.RESULT_INTERNAL_ERROR);
         }
     }
 
