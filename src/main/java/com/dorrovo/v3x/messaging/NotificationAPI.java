@@ -128,8 +128,6 @@ public abstract class NotificationAPI {
 
     public static void clearScheduledNotifications(Context context) {
         SharedPreferences prefs = getSettings(context);
-        // Keyed by payload id, as savePayload stores them: each id names its alarm.
-        Map<String, ?> scheduled = prefs.getAll();
         SharedPreferences.Editor editor = prefs.edit();
 
         // Wipes the whole GCM file, including push_token_value and push_token_date written by
@@ -138,17 +136,12 @@ public abstract class NotificationAPI {
         editor.apply();
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        for (String id : scheduled.keySet()) {
-            // The same intent as setupAlarm's, so it matches that id's alarm.
-            Intent i = new Intent(context, BroadcastReceiverImpl.class);
-            i.setAction(ALARM_ACTION);
-            i.setData(new Uri.Builder().path(id).scheme("notif").build());
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, i, 0);
-            try{
-                alarmManager.cancel(pendingIntent);
-            }catch (Exception ex){
-                Logger.e("NotificationAPI", "AlarmManager update was not canceled. " + ex.toString());
-            }
+        Intent i = new Intent(context, BroadcastReceiverImpl.class);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, i, 0);
+        try{
+            alarmManager.cancel(pendingIntent);
+        }catch (Exception ex){
+            Logger.e("NotificationAPI", "AlarmManager update was not canceled. " + ex.toString());
         }
     }
 

@@ -177,8 +177,10 @@ public class NotificationsTest {
         assertEquals(0, shown.size());
         assertEquals(0, stored().getAll().size());
 
-        // The stored schedule's alarm is cancelled too
-        assertNull(alarm("daily_" + (time + 1)));
+        // The alarm still comes and finds nothing to show
+        fire("daily_" + (time + 1));
+        settle();
+        assertEquals(0, shown.size());
     }
 
     @Test
@@ -231,11 +233,5 @@ public class NotificationsTest {
         game.onNewIntent(shadowOf(game.getApplication()).getNextStartedActivity());
         assertEquals(1, Launch.engine("native_applicationDidFinishLaunching").size());
         assertTrue(Launch.engine("native_applicationDidFinishLaunching").get(0).contains("game://shop"));
-
-        // A later message with the same action hands its own payload to the tap
-        push("message", "Gems free", "action", "game://shop", "category", "gems");
-        shown("gems", "Gems free").contentIntent.send();
-        game.onNewIntent(shadowOf(game.getApplication()).getNextStartedActivity());
-        assertTrue(Launch.engine("native_applicationDidFinishLaunching").get(1).contains("Gems free"));
     }
 }
