@@ -19,7 +19,8 @@ import android.widget.Toast;
 
 import app.res.R;
 
-import b.f.a.b_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import c.d.a.b.a.a.a.h;
 import c.d.a.b.a.a.c_2;
@@ -104,7 +105,7 @@ public abstract class GooglePlayActivity extends AppActivity {
      * snackbar.
      */
     public final boolean hasPermission(final String permission) {
-        if (b.f.b.a_2.a(AppActivity.instance, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(AppActivity.instance, permission) != PackageManager.PERMISSION_GRANTED) {
             if (permissionPending) {
                 return false;
             }
@@ -166,7 +167,7 @@ public abstract class GooglePlayActivity extends AppActivity {
         if (snackbar != null)
             if (keyCode == KeyEvent.KEYCODE_BUTTON_A) {
                 hideSnackbar();
-                b_2.a(AppActivity.instance, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 9007);
+                ActivityCompat.requestPermissions(AppActivity.instance, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 9007);
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_BACK) {
                 hideSnackbar();
@@ -207,7 +208,7 @@ public abstract class GooglePlayActivity extends AppActivity {
         Logger.v(logTag, "onResume");
 
         if (permissionPending) {
-            if (b.f.b.a_2.a(AppActivity.instance, pendingPermission) == PackageManager.PERMISSION_GRANTED)
+            if (ContextCompat.checkSelfPermission(AppActivity.instance, pendingPermission) == PackageManager.PERMISSION_GRANTED)
                 onPermissionGranted(pendingPermission);
         }
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.dorrovo.v3x.AppActivity;
 
-import b.f.a.b_2;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Snackbar allow action: hides the snackbar and uses code 9007 like the retry action, so both
@@ -20,6 +20,6 @@ public class PermissionAllowListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.activity.hideSnackbar();
-        b_2.a(AppActivity.instance, new String[]{ this.permission }, 9007);
+        ActivityCompat.requestPermissions(AppActivity.instance, new String[]{ this.permission }, 9007);
     }
 }

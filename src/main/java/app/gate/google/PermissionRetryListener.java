@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.dorrovo.v3x.AppActivity;
 
-import b.f.a.b_2;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Snackbar retry action: hides the snackbar, then passes this one permission with code 9007, the
@@ -20,6 +20,6 @@ public class PermissionRetryListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.activity.hideSnackbar();
-        b_2.a(AppActivity.instance, new String[]{ this.permission }, 9007);
+        ActivityCompat.requestPermissions(AppActivity.instance, new String[]{ this.permission }, 9007);
     }
 }

@@ -21,8 +21,8 @@ import app.base.bridge.Colors;
 import app.bridge.Res;
 import app.notify.NotificationTask;
 
-import b.f.a.i;
-import b.f.b.a_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.dorrovo.v3x.AppActivity;
 import com.dorrovo.v3x.Logger;
@@ -404,7 +404,7 @@ public abstract class NotificationAPI {
             mChannel.enableLights(true);
             mChannel.setShowBadge(true);
             mChannel.canShowBadge();
-            mChannel.setLightColor(a_2.a(context, Colors.ic_color));
+            mChannel.setLightColor(ContextCompat.getColor(context, Colors.ic_color));
             // Milliseconds: wait 0, vibrate 1000, pause 500, vibrate 1000.
             long[] vibrationPattern={0, 1000, 500, 1000};
             mChannel.setVibrationPattern(vibrationPattern);
@@ -419,24 +419,24 @@ public abstract class NotificationAPI {
             notificationManager.createNotificationChannel(mChannel);
         }
 
-        i.d_2 builder = new i.d_2(context, CHANNEL_ID);
-        builder.a(pending);
-        builder.e(smallIcon != 0 ? smallIcon : largeIcon);
-        builder.e(payload.title);
-        builder.a(payload.time);
-        builder.c(1);
-        builder.a(true);
-        builder.a(a_2.a(context, Colors.ic_color));
-        builder.c(payload.category);
-        builder.b(false);
-        builder.a(payload.category);
-        builder.d(payload.title);
-        builder.b(6);
-        builder.c((CharSequence) payload.message);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
+        builder.setContentIntent(pending);
+        builder.setSmallIcon(smallIcon != 0 ? smallIcon : largeIcon);
+        builder.setTicker(payload.title);
+        builder.setWhen(payload.time);
+        builder.setNumber(1);
+        builder.setAutoCancel(true);
+        builder.setColor(ContextCompat.getColor(context, Colors.ic_color));
+        builder.setGroup(payload.category);
+        builder.setGroupSummary(false);
+        builder.setCategory(payload.category);
+        builder.setContentTitle(payload.title);
+        builder.setDefaults(6);
+        builder.setContentText(payload.message);
 
         // Without a channel the sound URI goes to the builder directly.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
-            builder.a(soundUri);
+            builder.setSound(soundUri);
         }
 
         if (payload.action != null){
@@ -455,7 +455,7 @@ public abstract class NotificationAPI {
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent pendingIntent = PendingIntent.getActivity(context,
                         1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                builder.a(pendingIntent);
+                builder.setContentIntent(pendingIntent);
             }catch (Exception ex){
                 ex.printStackTrace();
             }
@@ -464,7 +464,7 @@ public abstract class NotificationAPI {
         // The image is fetched synchronously over the network here. If the download fails or
         // decodes to null, no picture style is set, and the icon resource is not used either.
         if (payload.imageUrl != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            i.b_2 bigPictureStyle = new i.b_2();
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
             Bitmap largeIcon2 = null;
             try (InputStream in = (InputStream) new URL(payload.imageUrl).getContent()) {
                 largeIcon2 = BitmapFactory.decodeStream(in);
@@ -475,40 +475,40 @@ public abstract class NotificationAPI {
                 e.printStackTrace();
             }
 
-            bigPictureStyle.b(payload.message);
-            bigPictureStyle.a(payload.title);
+            bigPictureStyle.setSummaryText(payload.message);
+            bigPictureStyle.setBigContentTitle(payload.title);
             if(largeIcon2 != null){
-                bigPictureStyle.b(largeIcon2);
-                builder.a(bigPictureStyle);
+                bigPictureStyle.bigPicture(largeIcon2);
+                builder.setStyle(bigPictureStyle);
             }
         } else if (largeIcon > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Bitmap largeIcon2 = BitmapFactory.decodeResource(context.getResources(),
                     largeIcon);
-            builder.b(largeIcon2);
+            builder.setLargeIcon(largeIcon2);
         }
 
         Notification notification = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-                ? builder.a()
-                : builder.c();
+                ? builder.build()
+                : builder.getNotification();
 
         // Same category, same id: a newer notification replaces the previous one of its category.
         notificationManager.notify(hashKey(payload.category), notification);
 
 
         // Group notification
-        i.e group = addToGroup(context, payload.category,  payload.message);
+        NotificationCompat.InboxStyle group = addToGroup(context, payload.category,  payload.message);
         if(group != null) {
-            builder = new i.d_2(context, CHANNEL_ID);
-            builder.d(payload.title);
+            builder = new NotificationCompat.Builder(context, CHANNEL_ID);
+            builder.setContentTitle(payload.title);
             int mSmallIcon = smallIcon == 0 ? largeIcon : smallIcon;
-            builder.e(mSmallIcon);
-            builder.a(group);
-            builder.c(getNotificationCount(payload.category));
-            builder.c(payload.category);
-            builder.a(a_2.a(context, Colors.ic_color));
-            builder.c((CharSequence) getGroupText(context, payload.category));
-            builder.f(1);
-            builder.b(true);
+            builder.setSmallIcon(mSmallIcon);
+            builder.setStyle(group);
+            builder.setNumber(getNotificationCount(payload.category));
+            builder.setGroup(payload.category);
+            builder.setColor(ContextCompat.getColor(context, Colors.ic_color));
+            builder.setContentText(getGroupText(context, payload.category));
+            builder.setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_SUMMARY);
+            builder.setGroupSummary(true);
 
             if(payload.action != null){
                 Logger.v(TAG, "Set Action " + payload.action);
@@ -520,15 +520,15 @@ public abstract class NotificationAPI {
                     notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     PendingIntent pendingIntent = PendingIntent.getActivity(context,
                             1, notificationIntent, 0);
-                    builder.a(pendingIntent);
+                    builder.setContentIntent(pendingIntent);
                 }catch (Exception ex){
                     ex.printStackTrace();
                 }
             }
 
             notification = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-                    ? builder.a()
-                    : builder.c();
+                    ? builder.build()
+                    : builder.getNotification();
 
             // Same id as above, so the summary replaces the single notification just posted.
             notificationManager.notify(hashKey(payload.category), notification);
@@ -571,7 +571,7 @@ public abstract class NotificationAPI {
         buildAndPostNotification(context, payload);
     }
 
-    public static i.e addToGroup(Context context, String key, String title) {
+    public static NotificationCompat.InboxStyle addToGroup(Context context, String key, String title) {
 
         boolean mAddItem = true;
 
@@ -614,15 +614,15 @@ public abstract class NotificationAPI {
             return null;
         }
 
-        i.e inboxStyle = new i.e();
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
         Iterator<String> iter = list.iterator();
 
         while (iter.hasNext()) {
             String item = iter.next();
-            inboxStyle.a(item);
+            inboxStyle.addLine(item);
         }
 
-        inboxStyle.b(NotificationAPI.getNotificationsText(context, list.size()));
+        inboxStyle.setBigContentTitle(NotificationAPI.getNotificationsText(context, list.size()));
 
         try {
             // Saved after each new text. A save failure is only printed.
