@@ -3,9 +3,9 @@ package app.gamesservice;
 import com.dorrovo.v3x.Logger;
 
 public class AdvertisingIdTask implements Runnable {
-    public final CrashReporter manager;
+    public final PlayGamesManager manager;
 
-    public AdvertisingIdTask(CrashReporter manager) {
+    public AdvertisingIdTask(PlayGamesManager manager) {
         this.manager = manager;
     }
 
@@ -15,7 +15,7 @@ public class AdvertisingIdTask implements Runnable {
         // Throwable is caught, so a failed lookup only prints a trace and never escapes the
         // runnable.
         try {
-            CrashReporter.queryAdvertisingId(manager);
+            PlayGamesManager.queryAdvertisingId(manager);
         } catch (Throwable ex) {
             ex.printStackTrace();
         }

@@ -7,10 +7,10 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.dorrovo.v3x.game.GameAPI;
 
 public class AuthCodeSuccessListener implements OnSuccessListener<String> {
-    public final CrashReporter manager;
+    public final PlayGamesManager manager;
     public final GoogleSignInAccount account;
 
-    public AuthCodeSuccessListener(CrashReporter manager, GoogleSignInAccount account) {
+    public AuthCodeSuccessListener(PlayGamesManager manager, GoogleSignInAccount account) {
         this.manager = manager;
         this.account = account;
     }
@@ -22,9 +22,9 @@ public class AuthCodeSuccessListener implements OnSuccessListener<String> {
 
         // Sign-in is recorded and busy is cleared before the player lookup, which completes later
         // and may never call back.
-        CrashReporter.setSignedIn(manager, true);
+        PlayGamesManager.setSignedIn(manager, true);
         manager.busy = false;
-        PlayersClient playersClient = Games.getPlayersClient(CrashReporter.getActivity(manager), account);
+        PlayersClient playersClient = Games.getPlayersClient(PlayGamesManager.getActivity(manager), account);
         playersClient.getCurrentPlayer().addOnSuccessListener(new CurrentPlayerSuccessListener(AuthCodeSuccessListener.this));
     }
 }

@@ -14,11 +14,11 @@ public class CurrentPlayerSuccessListener implements OnSuccessListener<Player> {
 
     @Override
     public void onSuccess(Player player) {
-        if (CrashReporter.isDebugEnabled(this.signInTask.manager)) {
+        if (PlayGamesManager.isDebugEnabled(this.signInTask.manager)) {
             Logger.v("GooglePlayGames", "Player " + player.toString());
         }
         // Stores the player on the manager reached through the sign-in listener. Only the log
         // depends on the debug flag.
-        CrashReporter.setCurrentPlayer(signInTask.manager, player);
+        PlayGamesManager.setCurrentPlayer(signInTask.manager, player);
     }
 }

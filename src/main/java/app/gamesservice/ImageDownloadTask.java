@@ -5,10 +5,10 @@ import android.net.Uri;
 import com.dorrovo.v3x.Logger;
 
 public class ImageDownloadTask implements Runnable {
-    public final CrashReporter manager;
+    public final PlayGamesManager manager;
     public final Uri imageUri;
 
-    public ImageDownloadTask(CrashReporter manager, Uri imageUri) {
+    public ImageDownloadTask(PlayGamesManager manager, Uri imageUri) {
         this.manager = manager;
         this.imageUri = imageUri;
     }
@@ -19,7 +19,7 @@ public class ImageDownloadTask implements Runnable {
         try {
             // ImageLoadedListener handles the result. An error while starting the load is only
             // printed, and no status is set here.
-            CrashReporter.getImageManager(manager).loadImage(new ImageLoadedListener(this), imageUri);
+            PlayGamesManager.getImageManager(manager).loadImage(new ImageLoadedListener(this), imageUri);
         } catch (Throwable ex) {
             ex.printStackTrace();
         }

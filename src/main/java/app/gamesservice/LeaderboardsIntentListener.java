@@ -16,6 +16,6 @@ public class LeaderboardsIntentListener implements OnSuccessListener<Intent> {
     public void onSuccess(Intent intent) {
         // Starts the returned screen with request code 9005, the same code all four intent
         // listeners use.
-        CrashReporter.getActivity(task.manager).startActivityForResult(intent, 9005);
+        PlayGamesManager.getActivity(task.manager).startActivityForResult(intent, 9005);
     }
 }

@@ -8,7 +8,7 @@ import com.dorrovo.v3x.Logger;
  * results or errors under resultKey.
  */
 public class LoadScoresTask implements Runnable {
-    public final CrashReporter manager;
+    public final PlayGamesManager manager;
     public final int flags;
     public final int maxResults;
     public final String leaderboardId;
@@ -16,7 +16,7 @@ public class LoadScoresTask implements Runnable {
     public final int collection;
     public final int resultKey;
 
-    public LoadScoresTask(CrashReporter manager, int flags, int maxResults, String leaderboardId, int timeSpan, int collection, int resultKey) {
+    public LoadScoresTask(PlayGamesManager manager, int flags, int maxResults, String leaderboardId, int timeSpan, int collection, int resultKey) {
         this.manager = manager;
         this.flags = flags;
         this.maxResults = maxResults;
@@ -42,7 +42,7 @@ public class LoadScoresTask implements Runnable {
 
             // Any nonzero collection is sent as 1, so only 0 and 1 reach the leaderboards client.
             if (playerCentered) {
-                Games.getLeaderboardsClient(CrashReporter.getActivity(manager), CrashReporter.getSignedInAccount(manager))
+                Games.getLeaderboardsClient(PlayGamesManager.getActivity(manager), PlayGamesManager.getSignedInAccount(manager))
                         .loadPlayerCenteredScores(
                                 leaderboardId,
                                 timeSpan,
@@ -51,7 +51,7 @@ public class LoadScoresTask implements Runnable {
                         .addOnSuccessListener(new PlayerCenteredScoresSuccessListener(this))
                         .addOnFailureListener(new PlayerCenteredScoresFailureListener(this));
             } else {
-                Games.getLeaderboardsClient(CrashReporter.getActivity(manager), CrashReporter.getSignedInAccount(manager))
+                Games.getLeaderboardsClient(PlayGamesManager.getActivity(manager), PlayGamesManager.getSignedInAccount(manager))
                         .loadTopScores(
                                 leaderboardId,
                                 timeSpan,
@@ -66,7 +66,7 @@ public class LoadScoresTask implements Runnable {
             ex.printStackTrace();
             // An empty message still records an error under resultKey, so a failure before the
             // request starts is reported like one from the service.
-            CrashReporter.getScoreErrors(manager).put(resultKey, "");
+            PlayGamesManager.getScoreErrors(manager).put(resultKey, "");
         }
     }
 }

@@ -3,10 +3,10 @@ package app.gamesservice;
 import com.google.android.gms.games.Games;
 
 public class ShowGameUiTask implements Runnable {
-    public final CrashReporter manager;
+    public final PlayGamesManager manager;
     public final int mode;
 
-    public ShowGameUiTask(CrashReporter manager, int mode) {
+    public ShowGameUiTask(PlayGamesManager manager, int mode) {
         this.manager = manager;
         this.mode = mode;
     }
@@ -18,22 +18,22 @@ public class ShowGameUiTask implements Runnable {
             // through different listeners.
             switch (mode) {
                 case 0:
-                    Games.getLeaderboardsClient(CrashReporter.getActivity(manager), CrashReporter.getSignedInAccount(manager))
+                    Games.getLeaderboardsClient(PlayGamesManager.getActivity(manager), PlayGamesManager.getSignedInAccount(manager))
                             .getAllLeaderboardsIntent()
                             .addOnSuccessListener(new LeaderboardsIntentListener(this));
                     break;
                 case 1:
-                    Games.getAchievementsClient(CrashReporter.getActivity(manager), CrashReporter.getSignedInAccount(manager))
+                    Games.getAchievementsClient(PlayGamesManager.getActivity(manager), PlayGamesManager.getSignedInAccount(manager))
                             .getAchievementsIntent()
                             .addOnSuccessListener(new AchievementsIntentListener(this));
                     break;
                 case 2:
-                    Games.getInvitationsClient(CrashReporter.getActivity(manager), CrashReporter.getSignedInAccount(manager))
+                    Games.getInvitationsClient(PlayGamesManager.getActivity(manager), PlayGamesManager.getSignedInAccount(manager))
                             .getInvitationInboxIntent()
                             .addOnSuccessListener(new InvitationsIntentListener(this));
                     break;
                 default:
-                    Games.getLeaderboardsClient(CrashReporter.getActivity(manager), CrashReporter.getSignedInAccount(manager))
+                    Games.getLeaderboardsClient(PlayGamesManager.getActivity(manager), PlayGamesManager.getSignedInAccount(manager))
                             .getAllLeaderboardsIntent()
                             .addOnSuccessListener(new AllLeaderboardsIntentListener(this));
                     break;
@@ -42,9 +42,9 @@ public class ShowGameUiTask implements Runnable {
         } catch (Throwable ex) {
             // Any error resets the session, starts a new sign-in and reports status -1. The
             // requested screen is not retried.
-            CrashReporter.resetSession(manager);
-            CrashReporter.signIn(manager);
-            CrashReporter.notifyStatus(manager, -1);
+            PlayGamesManager.resetSession(manager);
+            PlayGamesManager.signIn(manager);
+            PlayGamesManager.notifyStatus(manager, -1);
         }
     }
 }

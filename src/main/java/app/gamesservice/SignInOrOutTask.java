@@ -1,10 +1,10 @@
 package app.gamesservice;
 
 public class SignInOrOutTask implements Runnable {
-    public final CrashReporter manager;
+    public final PlayGamesManager manager;
     public final int signIn;
 
-    public SignInOrOutTask(CrashReporter manager, int signIn) {
+    public SignInOrOutTask(PlayGamesManager manager, int signIn) {
         this.manager = manager;
         this.signIn = signIn;
     }
@@ -12,8 +12,8 @@ public class SignInOrOutTask implements Runnable {
     @Override
     public void run() {
         // Any nonzero signIn signs in and zero signs out; busy is cleared either way.
-        if (signIn != 0) CrashReporter.signIn(manager);
-        else CrashReporter.signOut(this.manager);
+        if (signIn != 0) PlayGamesManager.signIn(manager);
+        else PlayGamesManager.signOut(this.manager);
         manager.busy = false;
     }
 }

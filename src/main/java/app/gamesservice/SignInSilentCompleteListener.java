@@ -6,9 +6,9 @@ import com.google.android.gms.tasks.Task;
 import com.dorrovo.v3x.Logger;
 
 public class SignInSilentCompleteListener implements OnCompleteListener<GoogleSignInAccount> {
-    public final CrashReporter manager;
+    public final PlayGamesManager manager;
 
-    public SignInSilentCompleteListener(CrashReporter manager)  {
+    public SignInSilentCompleteListener(PlayGamesManager manager)  {
         this.manager = manager;
     }
 
@@ -17,12 +17,12 @@ public class SignInSilentCompleteListener implements OnCompleteListener<GoogleSi
         // Exactly one of onSignedIn or onDisconnected runs for each completion, so the manager
         // always hears the outcome. Only the logging depends on the debug flag.
         if (task.isSuccessful()) {
-            if (CrashReporter.isDebugEnabled(this.manager)) {
+            if (PlayGamesManager.isDebugEnabled(this.manager)) {
                 Logger.v("GooglePlayGames", "signInSilently(): success");
             }
             manager.onSignedIn(task.getResult());
         } else {
-            if (CrashReporter.isDebugEnabled(manager)) {
+            if (PlayGamesManager.isDebugEnabled(manager)) {
                 Logger.d("GooglePlayGames", "signInSilently(): failure : " + task.getException());
             }
             manager.onDisconnected();

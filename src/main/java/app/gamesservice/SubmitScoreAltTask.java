@@ -3,12 +3,12 @@ package app.gamesservice;
 import com.google.android.gms.games.Games;
 
 public class SubmitScoreAltTask implements Runnable {
-    public final CrashReporter manager;
+    public final PlayGamesManager manager;
     public final String leaderboardId;
     public final long score;
     public final long tag;
 
-    public SubmitScoreAltTask(CrashReporter manager, String leaderboardId, long score, long tag) {
+    public SubmitScoreAltTask(PlayGamesManager manager, String leaderboardId, long score, long tag) {
         this.manager = manager;
         this.leaderboardId = leaderboardId;
         this.score = score;
@@ -20,7 +20,7 @@ public class SubmitScoreAltTask implements Runnable {
         try {
             // The tag is sent as its decimal string, so 42 becomes "42". Failures are only printed
             // and never reported back.
-            Games.getLeaderboardsClient(CrashReporter.getActivity(manager), CrashReporter.getSignedInAccount(manager)).submitScore(leaderboardId, score, Long.toString(tag));
+            Games.getLeaderboardsClient(PlayGamesManager.getActivity(manager), PlayGamesManager.getSignedInAccount(manager)).submitScore(leaderboardId, score, Long.toString(tag));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -13,6 +13,6 @@ public class TopScoresFailureListener implements OnFailureListener {
     @Override
     public void onFailure(Exception e) {
         // Keyed by the task's resultKey, the same key the success listener uses.
-        CrashReporter.getScoreErrors(task.manager).put(task.resultKey, e.getMessage());
+        PlayGamesManager.getScoreErrors(task.manager).put(task.resultKey, e.getMessage());
     }
 }

@@ -18,6 +18,6 @@ public class TopScoresSuccessListener implements OnSuccessListener<AnnotatedData
         Logger.v("GooglePlayGames", leaderboardScoresAnnotatedData.toString());
         // Stored under the same resultKey the failure listener uses, so each request ends up in
         // one of the two maps.
-        CrashReporter.getScoreResults(task.manager).put(task.resultKey, leaderboardScoresAnnotatedData);
+        PlayGamesManager.getScoreResults(task.manager).put(task.resultKey, leaderboardScoresAnnotatedData);
     }
 }

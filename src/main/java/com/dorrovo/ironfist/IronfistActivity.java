@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import app.bridge.SensorEventApi;
 import app.flurry.FlurryAnalyticsApi;
 import app.platform.backup.GoogleBackupData;
-import app.gamesservice.CrashReporter;
+import app.gamesservice.PlayGamesManager;
 import app.gate.google.GooglePlayActivity;
 import app.gate.google.LicenseLifecycleCallbacks;
 import app.engine.view.GameSurfaceView;
@@ -186,7 +186,7 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
         this.sdk = new LicenseLifecycleCallbacks();
         this.sdk.initLicenseCheck(this, AnalyticsAPI.AdvertisingID, this.getString(R.string.gp_key));
         this.analytics = new FlurryAnalyticsApi(this);
-        this.gameApi = new CrashReporter(this, Logger.getLoglevel() >= 3, 5);
+        this.gameApi = new PlayGamesManager(this, Logger.getLoglevel() >= 3, 5);
 
         this.backupApi = new GoogleBackupData(this);
         this.engine = new SensorEventApi(this);

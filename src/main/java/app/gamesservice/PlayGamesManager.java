@@ -28,7 +28,7 @@ import java.util.Hashtable;
  * request runs through the tasks of this package; their results come back through the static
  * helpers below.
  */
-public class CrashReporter extends GameAPI {
+public class PlayGamesManager extends GameAPI {
 
     static final String TAG = "GooglePlayGames";
     static final int RC_DASHBOARD = 9005;
@@ -48,7 +48,7 @@ public class CrashReporter extends GameAPI {
     public Hashtable<Integer, String> scoreErrors = new Hashtable<>();
     public ImageManager imageManager;
 
-    public CrashReporter(Activity activity, boolean debug, int clients) {
+    public PlayGamesManager(Activity activity, boolean debug, int clients) {
         this.activity = activity;
         this.debug = debug;
         this.clients = clients;
@@ -58,47 +58,47 @@ public class CrashReporter extends GameAPI {
     /////////////////////////////////////////////////////////////////////////////////////////////////////
     // helpers of the tasks and listeners
     /////////////////////////////////////////////////////////////////////////////////////////////////////
-    public static Activity getActivity(CrashReporter manager) {
+    public static Activity getActivity(PlayGamesManager manager) {
         return manager.activity;
     }
 
-    public static GoogleSignInAccount getSignedInAccount(CrashReporter manager) {
+    public static GoogleSignInAccount getSignedInAccount(PlayGamesManager manager) {
         return GoogleSignIn.getLastSignedInAccount(manager.activity);
     }
 
-    public static boolean isDebugEnabled(CrashReporter manager) {
+    public static boolean isDebugEnabled(PlayGamesManager manager) {
         return manager.debug;
     }
 
-    public static Hashtable<Integer, String> getScoreErrors(CrashReporter manager) {
+    public static Hashtable<Integer, String> getScoreErrors(PlayGamesManager manager) {
         return manager.scoreErrors;
     }
 
-    public static Hashtable<Integer, AnnotatedData<LeaderboardsClient.LeaderboardScores>> getScoreResults(CrashReporter manager) {
+    public static Hashtable<Integer, AnnotatedData<LeaderboardsClient.LeaderboardScores>> getScoreResults(PlayGamesManager manager) {
         return manager.scoreResults;
     }
 
-    public static void signIn(CrashReporter manager) {
+    public static void signIn(PlayGamesManager manager) {
         GoogleSignIn.getClient(manager.activity, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
                 .silentSignIn()
                 .addOnCompleteListener(new SignInSilentCompleteListener(manager))
                 .addOnFailureListener(new SignInSilentFailureListener(manager));
     }
 
-    public static void signOut(CrashReporter manager) {
+    public static void signOut(PlayGamesManager manager) {
         GoogleSignIn.getClient(manager.activity, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
                 .signOut()
                 .addOnCompleteListener(new SignOutCompleteListener(manager));
     }
 
-    public static void setSignedIn(CrashReporter manager, boolean signedIn) {
+    public static void setSignedIn(PlayGamesManager manager, boolean signedIn) {
         manager.signedIn = signedIn;
     }
 
     /**
      * Caches the player for the display name and photo queries.
      */
-    public static void setCurrentPlayer(CrashReporter manager, Player player) {
+    public static void setCurrentPlayer(PlayGamesManager manager, Player player) {
         manager.cachePlayer(player.getPlayerId(), player.getDisplayName(), player.getIconImageUri(), player.getHiResImageUri());
     }
 
@@ -113,27 +113,27 @@ public class CrashReporter extends GameAPI {
         addPlayer(playerId, info);
     }
 
-    public static void resetSession(CrashReporter manager) {
+    public static void resetSession(PlayGamesManager manager) {
         manager.signedIn = false;
         manager.busy = false;
     }
 
-    public static void notifyStatus(CrashReporter manager, int status) {
+    public static void notifyStatus(PlayGamesManager manager, int status) {
         manager.dashboardStatus = status;
     }
 
-    public static void handleException(CrashReporter manager, Exception e, String message) {
+    public static void handleException(PlayGamesManager manager, Exception e, String message) {
         Logger.e(TAG, message + " " + e);
     }
 
-    public static ImageManager getImageManager(CrashReporter manager) {
+    public static ImageManager getImageManager(PlayGamesManager manager) {
         if (manager.imageManager == null) {
             manager.imageManager = ImageManager.create(manager.activity);
         }
         return manager.imageManager;
     }
 
-    public static void queryAdvertisingId(CrashReporter manager) throws IOException {
+    public static void queryAdvertisingId(PlayGamesManager manager) throws IOException {
         AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(manager.activity);
         AnalyticsAPI.AdvertisingID = adInfo.getId();
         AnalyticsAPI.isLimitAdTrackingEnabled = adInfo.isLimitAdTrackingEnabled();
