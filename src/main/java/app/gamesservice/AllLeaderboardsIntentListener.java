@@ -14,8 +14,8 @@ public class AllLeaderboardsIntentListener implements OnSuccessListener<Intent> 
 
     @Override
     public void onSuccess(Intent intent) {
-        // Starts the returned screen with request code 9005, the same code all four intent
-        // listeners use.
-        PlayGamesManager.getActivity(task.manager).startActivityForResult(intent, 9005);
+        // Starts the returned screen with request code RC_DASHBOARD, the same code all four
+        // intent listeners use.
+        PlayGamesManager.getActivity(task.manager).startActivityForResult(intent, PlayGamesManager.RC_DASHBOARD);
     }
 }
