@@ -277,7 +277,7 @@ public class GoogleBackupData extends ActivityCallbacksBase {
         // Opens, creating it if absent; conflicts resolve to the most recently modified copy.
         return Games.getSnapshotsClient(getActivity(), findSignedInAccount())
                     .open(saveFileName, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED)
-                    .addOnFailureListener(new OpenSnapshotFailureListener2(this))
+                    .addOnFailureListener(new OpenSnapshotForSaveFailureListener(this))
                     .continueWith(new CommitSnapshotContinuation(this, change))
                     .addOnCompleteListener(new CommitCompleteListener(this));
     }

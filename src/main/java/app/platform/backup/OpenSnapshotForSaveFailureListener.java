@@ -6,11 +6,11 @@ import com.dorrovo.v3x.Logger;
 /**
  * Open failure on the save path. Only logs; the commit continuation then fails on getResult.
  */
-public class OpenSnapshotFailureListener2 implements OnFailureListener
+public class OpenSnapshotForSaveFailureListener implements OnFailureListener
 {
     public final GoogleBackupData owner;
     
-    public OpenSnapshotFailureListener2(GoogleBackupData owner) {
+    public OpenSnapshotForSaveFailureListener(GoogleBackupData owner) {
         this.owner = owner;
     }
 
