@@ -72,7 +72,7 @@ public abstract class NotificationAPI {
         if(AppActivity.instance.notifications == null)
             return;
 
-        AppActivity.instance.notifications.clearNotifications2(AppActivity.instance);
+        AppActivity.instance.notifications.clearNotifications(AppActivity.instance);
 
         // Shown notifications are cancelled first, then stored schedules. The per-category lists
         // in pendingNotifications and notifications.db are left as they are.
@@ -224,7 +224,7 @@ public abstract class NotificationAPI {
         oos.close();
     }
 
-    public final void clearNotifications2(Context context) {
+    public final void clearNotifications(Context context) {
         Logger.v(TAG, "-> clearNotifications()");
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
