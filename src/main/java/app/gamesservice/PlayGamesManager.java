@@ -216,7 +216,7 @@ public class PlayGamesManager extends GameAPI {
     @Override
     public int challengeScore(String scoreID, long score, long tag) {
         if (signedIn) {
-            new SubmitScoreAltTask(this, scoreID, score, tag).run();
+            new SubmitChallengeScoreTask(this, scoreID, score, tag).run();
         }
         return 0;
     }

@@ -2,13 +2,13 @@ package app.gamesservice;
 
 import com.google.android.gms.games.Games;
 
-public class SubmitScoreAltTask implements Runnable {
+public class SubmitChallengeScoreTask implements Runnable {
     public final PlayGamesManager manager;
     public final String leaderboardId;
     public final long score;
     public final long tag;
 
-    public SubmitScoreAltTask(PlayGamesManager manager, String leaderboardId, long score, long tag) {
+    public SubmitChallengeScoreTask(PlayGamesManager manager, String leaderboardId, long score, long tag) {
         this.manager = manager;
         this.leaderboardId = leaderboardId;
         this.score = score;
