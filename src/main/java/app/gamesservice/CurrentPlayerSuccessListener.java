@@ -6,9 +6,9 @@ import com.dorrovo.v3x.Logger;
 
 public class CurrentPlayerSuccessListener implements OnSuccessListener<Player> {
 
-    public final AuthCodeSuccessListener signInTask;
+    public final PlayerIdSuccessListener signInTask;
 
-    public CurrentPlayerSuccessListener(AuthCodeSuccessListener signInTask) {
+    public CurrentPlayerSuccessListener(PlayerIdSuccessListener signInTask) {
         this.signInTask = signInTask;
     }
 

@@ -142,7 +142,7 @@ public class PlayGamesManager extends GameAPI {
 
     public void onSignedIn(GoogleSignInAccount account) {
         Games.getPlayersClient(activity, account).getCurrentPlayerId()
-                .addOnSuccessListener(new AuthCodeSuccessListener(this, account));
+                .addOnSuccessListener(new PlayerIdSuccessListener(this, account));
     }
 
     public void onDisconnected() {

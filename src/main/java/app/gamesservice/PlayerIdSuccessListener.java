@@ -6,11 +6,11 @@ import com.google.android.gms.games.PlayersClient;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.dorrovo.v3x.game.GameAPI;
 
-public class AuthCodeSuccessListener implements OnSuccessListener<String> {
+public class PlayerIdSuccessListener implements OnSuccessListener<String> {
     public final PlayGamesManager manager;
     public final GoogleSignInAccount account;
 
-    public AuthCodeSuccessListener(PlayGamesManager manager, GoogleSignInAccount account) {
+    public PlayerIdSuccessListener(PlayGamesManager manager, GoogleSignInAccount account) {
         this.manager = manager;
         this.account = account;
     }
@@ -25,6 +25,6 @@ public class AuthCodeSuccessListener implements OnSuccessListener<String> {
         PlayGamesManager.setSignedIn(manager, true);
         manager.busy = false;
         PlayersClient playersClient = Games.getPlayersClient(PlayGamesManager.getActivity(manager), account);
-        playersClient.getCurrentPlayer().addOnSuccessListener(new CurrentPlayerSuccessListener(AuthCodeSuccessListener.this));
+        playersClient.getCurrentPlayer().addOnSuccessListener(new CurrentPlayerSuccessListener(PlayerIdSuccessListener.this));
     }
 }
