@@ -16,9 +16,9 @@ public class PlayerIdSuccessListener implements OnSuccessListener<String> {
     }
 
     @Override
-    public void onSuccess(String authCode) {
+    public void onSuccess(String playerId) {
         // The value passed to this callback is stored as GameAPI.playerId as it is.
-        GameAPI.playerId = authCode;
+        GameAPI.playerId = playerId;
 
         // Sign-in is recorded and busy is cleared before the player lookup, which completes later
         // and may never call back.
