@@ -25,6 +25,6 @@ public class PlayerIdSuccessListener implements OnSuccessListener<String> {
         PlayGamesManager.setSignedIn(manager, true);
         manager.busy = false;
         PlayersClient playersClient = Games.getPlayersClient(PlayGamesManager.getActivity(manager), account);
-        playersClient.getCurrentPlayer().addOnSuccessListener(new CurrentPlayerSuccessListener(PlayerIdSuccessListener.this));
+        playersClient.getCurrentPlayer().addOnSuccessListener(new CurrentPlayerSuccessListener(this));
     }
 }
