@@ -22,7 +22,7 @@ public class ImageLoadedListener implements ImageManager.OnImageLoadedListener {
     }
 
     @Override
-    public void onImageLoaded(Uri uri, Drawable drawable, boolean b) {
+    public void onImageLoaded(Uri uri, Drawable drawable, boolean isRequestedDrawable) {
         Bitmap bitmap;
         FileOutputStream out = null;
         File file;
