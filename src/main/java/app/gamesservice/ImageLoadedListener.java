@@ -43,8 +43,8 @@ public class ImageLoadedListener implements ImageManager.OnImageLoadedListener {
                 try {
                     // The file is named after the last path segment of the URI plus .png. For
                     // example, a URI ending in /abc becomes abc.png in the cache directory.
-                    String path = (new File(uri.getPath())).getName() + ".png";
-                    file = new File(PlayGamesManager.getActivity(task.manager).getCacheDir(), path);
+                    String fileName = (new File(uri.getPath())).getName() + ".png";
+                    file = new File(PlayGamesManager.getActivity(task.manager).getCacheDir(), fileName);
                     // localFile is set before writing, so it is already set when writing later
                     // fails with 400.
                     request.localFile = file;
