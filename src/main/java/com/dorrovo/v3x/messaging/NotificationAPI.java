@@ -263,10 +263,10 @@ public abstract class NotificationAPI {
                 message = bundle.getString("default");
             }
             String badge = bundle.getString("icon");
-            String sound = bundle.getString("subject");
+            String title = bundle.getString("subject");
             // The "subject" value becomes the title, falling back to the app name.
-            if (sound == null){
-                sound = context.getString(app.bridge.Res.app_name);
+            if (title == null){
+                title = context.getString(app.bridge.Res.app_name);
             }
 
             String action = bundle.getString("action");
@@ -281,7 +281,7 @@ public abstract class NotificationAPI {
             if (message != null) {
                 NotificationPayload payload = new NotificationPayload();
                 payload.time = 0;
-                payload.title = sound;
+                payload.title = title;
                 payload.message = message;
                 payload.imageUrl = imageUrl;
                 payload.action = action;
@@ -316,9 +316,9 @@ public abstract class NotificationAPI {
                 message = (String) bundle.get("default");
             }
             String badge = (String) bundle.get("icon");
-            String sound = (String) bundle.get("subject");
-            if (sound == null){
-                sound = context.getString(app.bridge.Res.app_name);
+            String title = (String) bundle.get("subject");
+            if (title == null){
+                title = context.getString(app.bridge.Res.app_name);
             }
 
             String action = (String) bundle.get("action");
@@ -331,7 +331,7 @@ public abstract class NotificationAPI {
             if (message != null) {
                 NotificationPayload payload = new NotificationPayload();
                 payload.time = 0;
-                payload.title = sound;
+                payload.title = title;
                 payload.message = message;
                 payload.imageUrl = imageUrl;
                 payload.action = action;
