@@ -262,7 +262,7 @@ public abstract class NotificationAPI {
             if (message == null) {
                 message = bundle.getString("default");
             }
-            String badge = bundle.getString("icon");
+            String icon = bundle.getString("icon");
             String title = bundle.getString("subject");
             // The "subject" value becomes the title, falling back to the app name.
             if (title == null){
@@ -285,7 +285,7 @@ public abstract class NotificationAPI {
                 payload.message = message;
                 payload.imageUrl = imageUrl;
                 payload.action = action;
-                payload.icon = badge;
+                payload.icon = icon;
                 payload.category = category;
 
                 // Shown on another thread while the user info is stored here, so the next
@@ -315,7 +315,7 @@ public abstract class NotificationAPI {
             if (message == null) {
                 message = (String) bundle.get("default");
             }
-            String badge = (String) bundle.get("icon");
+            String icon = (String) bundle.get("icon");
             String title = (String) bundle.get("subject");
             if (title == null){
                 title = context.getString(app.bridge.Res.app_name);
@@ -335,7 +335,7 @@ public abstract class NotificationAPI {
                 payload.message = message;
                 payload.imageUrl = imageUrl;
                 payload.action = action;
-                payload.icon = badge;
+                payload.icon = icon;
                 payload.category = category;
 
                 showNotificationAsync(context, payload);
