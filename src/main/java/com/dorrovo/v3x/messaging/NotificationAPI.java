@@ -136,8 +136,8 @@ public abstract class NotificationAPI {
         editor.apply();
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent i = new Intent(context, BroadcastReceiverImpl.class);
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, i, 0);
+        Intent intent = new Intent(context, BroadcastReceiverImpl.class);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
         try{
             alarmManager.cancel(pendingIntent);
         }catch (Exception ex){
