@@ -389,7 +389,7 @@ public abstract class NotificationAPI {
 
         Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + soundId);
 
-        Intent intent = (Intent) context.getPackageManager().getLaunchIntentForPackage(pkgName);
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkgName);
         PendingIntent pending = PendingIntent.getActivity(context, 0, intent, 0);
 
         // create notification channel for android O
