@@ -451,7 +451,7 @@ public abstract class NotificationAPI {
                 Uri uri = Uri.parse(payload.action);
                 notificationIntent.setData(uri);
                 notificationIntent.putExtra("GCM", payload.serialize());
-                notificationIntent.addFlags(16384);
+                notificationIntent.addFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent pendingIntent = PendingIntent.getActivity(context,
                         1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -516,7 +516,7 @@ public abstract class NotificationAPI {
                     String cls = intent.getComponent().getClassName();
                     Intent notificationIntent = new Intent(context, Class.forName(cls));
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    notificationIntent.addFlags(16384);
+                    notificationIntent.addFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                     notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     PendingIntent pendingIntent = PendingIntent.getActivity(context,
                             1, notificationIntent, 0);
