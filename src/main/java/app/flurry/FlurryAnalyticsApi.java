@@ -62,8 +62,7 @@ public class FlurryAnalyticsApi extends AnalyticsAPI {
 		
 		try {
 			JSONObject featuresJson = new JSONObject(json);
-			String flurryApiKey = featuresJson.getJSONObject("analytics").getString("flurry");
-			return flurryApiKey;
+			return featuresJson.getJSONObject("analytics").getString("flurry");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -562,9 +562,7 @@ public abstract class NotificationAPI {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void showNotificationAsync(Context context, NotificationPayload payload) {
         // Each call starts its own thread, so two calls have no ordering between them.
-        NotificationTask notificationTask = new NotificationTask(context, payload);
-        Thread threadNotification = new Thread(notificationTask);
-        threadNotification.start();
+        new Thread(new NotificationTask(context, payload)).start();
     }
 
     public static void showNotification(Context context, NotificationPayload payload) {
