@@ -6,19 +6,19 @@ import com.dorrovo.v3x.Logger;
 
 public class CurrentPlayerSuccessListener implements OnSuccessListener<Player> {
 
-    public final AuthCodeSuccessListener signInTask;
+    public final PlayerIdSuccessListener signInTask;
 
-    public CurrentPlayerSuccessListener(AuthCodeSuccessListener signInTask) {
+    public CurrentPlayerSuccessListener(PlayerIdSuccessListener signInTask) {
         this.signInTask = signInTask;
     }
 
     @Override
     public void onSuccess(Player player) {
-        if (CrashReporter.isDebugEnabled(this.signInTask.manager)) {
+        if (PlayGamesManager.isDebugEnabled(this.signInTask.manager)) {
             Logger.v("GooglePlayGames", "Player " + player.toString());
         }
         // Stores the player on the manager reached through the sign-in listener. Only the log
         // depends on the debug flag.
-        CrashReporter.setCurrentPlayer(signInTask.manager, player);
+        PlayGamesManager.setCurrentPlayer(signInTask.manager, player);
     }
 }

@@ -72,7 +72,7 @@ public abstract class NotificationAPI {
         if(AppActivity.instance.notifications == null)
             return;
 
-        AppActivity.instance.notifications.clearNotifications2(AppActivity.instance);
+        AppActivity.instance.notifications.clearNotifications(AppActivity.instance);
 
         // Shown notifications are cancelled first, then stored schedules. The per-category lists
         // in pendingNotifications and notifications.db are left as they are.
@@ -136,8 +136,8 @@ public abstract class NotificationAPI {
         editor.apply();
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent i = new Intent(context, BroadcastReceiverImpl.class);
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, i, 0);
+        Intent intent = new Intent(context, BroadcastReceiverImpl.class);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
         try{
             alarmManager.cancel(pendingIntent);
         }catch (Exception ex){
@@ -224,7 +224,7 @@ public abstract class NotificationAPI {
         oos.close();
     }
 
-    public final void clearNotifications2(Context context) {
+    public final void clearNotifications(Context context) {
         Logger.v(TAG, "-> clearNotifications()");
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -262,11 +262,11 @@ public abstract class NotificationAPI {
             if (message == null) {
                 message = bundle.getString("default");
             }
-            String badge = bundle.getString("icon");
-            String sound = bundle.getString("subject");
+            String icon = bundle.getString("icon");
+            String title = bundle.getString("subject");
             // The "subject" value becomes the title, falling back to the app name.
-            if (sound == null){
-                sound = context.getString(app.bridge.Res.app_name);
+            if (title == null){
+                title = context.getString(app.bridge.Res.app_name);
             }
 
             String action = bundle.getString("action");
@@ -281,11 +281,11 @@ public abstract class NotificationAPI {
             if (message != null) {
                 NotificationPayload payload = new NotificationPayload();
                 payload.time = 0;
-                payload.title = sound;
+                payload.title = title;
                 payload.message = message;
                 payload.imageUrl = imageUrl;
                 payload.action = action;
-                payload.icon = badge;
+                payload.icon = icon;
                 payload.category = category;
 
                 // Shown on another thread while the user info is stored here, so the next
@@ -315,10 +315,10 @@ public abstract class NotificationAPI {
             if (message == null) {
                 message = (String) bundle.get("default");
             }
-            String badge = (String) bundle.get("icon");
-            String sound = (String) bundle.get("subject");
-            if (sound == null){
-                sound = context.getString(app.bridge.Res.app_name);
+            String icon = (String) bundle.get("icon");
+            String title = (String) bundle.get("subject");
+            if (title == null){
+                title = context.getString(app.bridge.Res.app_name);
             }
 
             String action = (String) bundle.get("action");
@@ -331,11 +331,11 @@ public abstract class NotificationAPI {
             if (message != null) {
                 NotificationPayload payload = new NotificationPayload();
                 payload.time = 0;
-                payload.title = sound;
+                payload.title = title;
                 payload.message = message;
                 payload.imageUrl = imageUrl;
                 payload.action = action;
-                payload.icon = badge;
+                payload.icon = icon;
                 payload.category = category;
 
                 showNotificationAsync(context, payload);
@@ -389,7 +389,7 @@ public abstract class NotificationAPI {
 
         Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + soundId);
 
-        Intent intent = (Intent) context.getPackageManager().getLaunchIntentForPackage(pkgName);
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkgName);
         PendingIntent pending = PendingIntent.getActivity(context, 0, intent, 0);
 
         // create notification channel for android O
@@ -451,7 +451,7 @@ public abstract class NotificationAPI {
                 Uri uri = Uri.parse(payload.action);
                 notificationIntent.setData(uri);
                 notificationIntent.putExtra("GCM", payload.serialize());
-                notificationIntent.addFlags(16384);
+                notificationIntent.addFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent pendingIntent = PendingIntent.getActivity(context,
                         1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -516,7 +516,7 @@ public abstract class NotificationAPI {
                     String cls = intent.getComponent().getClassName();
                     Intent notificationIntent = new Intent(context, Class.forName(cls));
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    notificationIntent.addFlags(16384);
+                    notificationIntent.addFlags(Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                     notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     PendingIntent pendingIntent = PendingIntent.getActivity(context,
                             1, notificationIntent, 0);
@@ -562,9 +562,7 @@ public abstract class NotificationAPI {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void showNotificationAsync(Context context, NotificationPayload payload) {
         // Each call starts its own thread, so two calls have no ordering between them.
-        NotificationTask notificationTask = new NotificationTask(context, payload);
-        Thread threadNotification = new Thread(notificationTask);
-        threadNotification.start();
+        new Thread(new NotificationTask(context, payload)).start();
     }
 
     public static void showNotification(Context context, NotificationPayload payload) {
