@@ -14,6 +14,6 @@ public class ActivityStateRunnable implements Runnable {
 
     @Override
     public void run() {
-        AppActivity.applySystemUi(activity, true, AppActivity.getDecorView2(activity));
+        AppActivity.applySystemUi(activity, true, AppActivity.getDecorViewOf(activity));
     }
 }

@@ -14,6 +14,6 @@ public class ApplyUiFlagsTask implements Runnable {
 
     @Override
     public void run() {
-        AppActivity.applySystemUi(owner.activity, false, AppActivity.getDecorView2(owner.activity));
+        AppActivity.applySystemUi(owner.activity, false, AppActivity.getDecorViewOf(owner.activity));
     }
 }

@@ -14,6 +14,6 @@ public class ReapplyUiFlagsTask implements Runnable {
 
     @Override
     public void run() {
-        AppActivity.applySystemUi(activity, false, AppActivity.getDecorView2(activity));
+        AppActivity.applySystemUi(activity, false, AppActivity.getDecorViewOf(activity));
     }
 }

@@ -16,6 +16,6 @@ public class SetUiVisibilityTask implements Runnable {
 
     @Override
     public void run() {
-        AppActivity.getDecorView2(owner.activity).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
+        AppActivity.getDecorViewOf(owner.activity).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
     }
 }

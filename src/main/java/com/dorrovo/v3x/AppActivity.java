@@ -820,7 +820,7 @@ public abstract class AppActivity extends i implements View.OnTouchListener {
 		return act.pendingValue;
 	}
 
-	public static View getDecorView2(AppActivity act) {
+	public static View getDecorViewOf(AppActivity act) {
 		return act.decorView;
 	}
 

@@ -143,7 +143,7 @@ public class EngineServicesTest {
     @Test
     public void hideUIAppliesTheFlagsAgainAfterAVisibilityChange() throws Exception {
         IronfistActivity game = Launch.game();
-        View surface = AppActivity.getDecorView2(game);
+        View surface = AppActivity.getDecorViewOf(game);
         surface.setSystemUiVisibility(0);
         Launch.onEngineThread(AppActivity::nativeHideUI);
         assertEquals(IMMERSIVE, surface.getSystemUiVisibility());
@@ -160,7 +160,7 @@ public class EngineServicesTest {
 
     /** The system shows its bars: the flags come back after the listener's delay. */
     private static void visibilityChange(IronfistActivity game, long delay, int flags) {
-        View surface = AppActivity.getDecorView2(game);
+        View surface = AppActivity.getDecorViewOf(game);
         idleFor(3000);
         surface.setSystemUiVisibility(0);
         game.getWindow().getDecorView().dispatchSystemUiVisibilityChanged(0);
