@@ -15,6 +15,6 @@ public final class ShowReviewTask implements Runnable {
 
     @Override
     public void run() {
-        AskForReview.showAskForeReview(AppActivity.instance, reviewMode);
+        AskForReview.showAskForReview(AppActivity.instance, reviewMode);
     }
 }

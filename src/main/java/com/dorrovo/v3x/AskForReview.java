@@ -29,7 +29,7 @@ public class AskForReview {
     /**
      * Opens the game's store page, where the player can write the review.
      */
-    public static void showAskForeReview(Activity activity, int mode) {
+    public static void showAskForReview(Activity activity, int mode) {
         Logger.v("AskForReview", "showAskForReview " + mode);
         open(activity, MARKET_PAGE + activity.getPackageName(), getStoreLink(activity));
     }
