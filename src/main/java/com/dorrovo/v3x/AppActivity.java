@@ -299,7 +299,7 @@ public abstract class AppActivity extends i implements View.OnTouchListener {
 	/**
 	 * Posts HideProgressTask to the main looper, so it can be called from any thread.
 	 */
-	public final void postMainThreadTask() {
+	public final void hideProgress() {
 		Handler handler = new Handler(instance.getMainLooper());
 		handler.post(new HideProgressTask(this));
 	}
@@ -603,11 +603,11 @@ public abstract class AppActivity extends i implements View.OnTouchListener {
 		if (value != state) {
 			if (value > 0) {
 				if (state > 0) {
-					postMainThreadTask();
+					hideProgress();
 				}
 				showProgress(value);
 			} else {
-				postMainThreadTask();
+				hideProgress();
 			}
 			state= value;
 		}
