@@ -916,12 +916,12 @@ public abstract class AppActivity extends i implements View.OnTouchListener {
 	}
 
 	public final void requestCountry() {
-		CountryCodeRequest url= new CountryCodeRequest(this);
+		CountryCodeRequest request= new CountryCodeRequest(this);
 		try {
-			url.apiAddress = new URL("http://api.config-server.example");
-			url.url = new URL(url.apiAddress+"/gamecfg?method=country");
-			url.method = "GET";
-			url.execute();
+			request.apiAddress = new URL("http://api.config-server.example");
+			request.url = new URL(request.apiAddress+"/gamecfg?method=country");
+			request.method = "GET";
+			request.execute();
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
