@@ -442,15 +442,15 @@ public abstract class AppActivity extends i implements View.OnTouchListener {
 	}
 
 	public static int nativeHasVibrator() {
-		int i = 0;
+		int hasVibrator = 0;
 		try {
 			Vibrator v = (Vibrator) instance.getSystemService(VIBRATOR_SERVICE);
-			i = v.hasVibrator() ? 1 : 0;	
+			hasVibrator = v.hasVibrator() ? 1 : 0;	
 		}
 		catch(SecurityException e) {
 			e.printStackTrace();
 		}
-		return i;
+		return hasVibrator;
 	}
 
 	public static String nativeGetUserAgent() {
