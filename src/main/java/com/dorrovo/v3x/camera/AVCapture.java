@@ -195,7 +195,7 @@ public class AVCapture implements SurfaceTexture.OnFrameAvailableListener, Appli
 		return textureId;
 	}
 
-	public void teardownCaptureSession(int sessionId)
+	public void teardownCaptureSession(int position)
 	{
 		if (!capturing) return;
 		capturing = false;
