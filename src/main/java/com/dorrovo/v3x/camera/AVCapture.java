@@ -266,11 +266,11 @@ public class AVCapture implements SurfaceTexture.OnFrameAvailableListener, Appli
 	}
 
 	@Override
-	public void onActivityCreated(Activity activity, Bundle arg1) {}
+	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
 	@Override
 	public void onActivityDestroyed(Activity activity) {}
 	@Override
-	public void onActivitySaveInstanceState(Activity activity, Bundle arg1) {}
+	public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
 	@Override
 	public void onActivityStarted(Activity activity) {}
 	@Override
