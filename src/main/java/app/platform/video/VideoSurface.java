@@ -7,7 +7,7 @@ import android.graphics.SurfaceTexture;
  */
 public abstract class VideoSurface
 {
-	public abstract void setSurface(int r, int t, SurfaceTexture surfaceTexture);
+	public abstract void setSurface(int position, int focusMode, SurfaceTexture surfaceTexture);
 	public abstract boolean setVolume(float left);
 	public abstract boolean setRepeat(int count);
 	public abstract float getVolume();

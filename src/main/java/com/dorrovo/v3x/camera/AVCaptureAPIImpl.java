@@ -159,13 +159,13 @@ public class AVCaptureAPIImpl extends VideoSurface
 //	public
 ///////////////////////////////////////////////////////////////
 	@Override
-	public void setSurface(int position, int antibanding, SurfaceTexture surfaceTexture)
+	public void setSurface(int position, int focusMode, SurfaceTexture surfaceTexture)
 	{
 		Logger.v(TAG, "startPreview");
 		// Position 2 opens the front camera, any other the back. focusMode 0, 1 and 2 select
 		// infinity, auto and continuous-video focus.
 		this.cameraPosition = position;
-		this.focusMode = antibanding;
+		this.focusMode = focusMode;
 		this.previewTexture = surfaceTexture;
 		openCamera();
 
