@@ -8,7 +8,7 @@ import android.graphics.SurfaceTexture;
 public abstract class VideoSurface
 {
 	public abstract void setSurface(int position, int focusMode, SurfaceTexture surfaceTexture);
-	public abstract boolean setVolume(float left);
+	public abstract boolean setZoom(float zoom);
 	public abstract boolean setRepeat(int count);
 	public abstract float getVolume();
 	public abstract float getScaleX();

@@ -205,7 +205,7 @@ public class FramesTest {
             public float getScaleX() { return 1; }
             public float getVolume() { return 1; }
             public void setSurface(int r, int t, SurfaceTexture surfaceTexture) { }
-            public boolean setVolume(float left) { return false; }
+            public boolean setZoom(float zoom) { return false; }
             public boolean setRepeat(int count) { return false; }
             public float getScaleY() { return 1; }
             public Size getSize() { return null; }

@@ -106,7 +106,7 @@ public class AVCapture implements SurfaceTexture.OnFrameAvailableListener, Appli
 		if (instance == null) return 0;
 		final VideoSurface camera = instance.camera;
 		if (camera == null) return 0;
-		return camera.setVolume(zoom) ? 1 : 0;
+		return camera.setZoom(zoom) ? 1 : 0;
 	}
 	
 	public static float nativeGetHorizontalViewAngle()

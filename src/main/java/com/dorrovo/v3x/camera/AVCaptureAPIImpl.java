@@ -125,7 +125,7 @@ public class AVCaptureAPIImpl extends VideoSurface
 	}
 
 	@Override
-	public boolean setVolume(float value)
+	public boolean setZoom(float value)
 	{
         return false;
 	}
