@@ -11,7 +11,7 @@ public abstract class VideoSurface
 	public abstract boolean setZoom(float zoom);
 	public abstract boolean setRepeat(int count);
 	public abstract float getVolume();
-	public abstract float getScaleX();
+	public abstract float getMaxZoom();
 	public abstract float getScaleY();
 	public abstract Size getSize();
 	public abstract float getAspectRatio();

@@ -202,7 +202,7 @@ public class FramesTest {
         final CountDownLatch paused = new CountDownLatch(1);
         final CountDownLatch resumed = new CountDownLatch(1);
         controller.get().glView.videoSurface = new VideoSurface() {
-            public float getScaleX() { return 1; }
+            public float getMaxZoom() { return 1; }
             public float getVolume() { return 1; }
             public void setSurface(int r, int t, SurfaceTexture surfaceTexture) { }
             public boolean setZoom(float zoom) { return false; }

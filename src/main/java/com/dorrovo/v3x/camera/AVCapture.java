@@ -98,7 +98,7 @@ public class AVCapture implements SurfaceTexture.OnFrameAvailableListener, Appli
 		if (instance == null) return 0;
 		final VideoSurface camera = instance.camera;
 		if (camera == null) return 0;
-		return camera.getScaleX();
+		return camera.getMaxZoom();
 	}
 
 	public static int nativeSetZoom(float zoom)

@@ -144,7 +144,7 @@ public class AVCaptureAPIImpl extends VideoSurface
 	}
 
 	@Override
-	public float getScaleX()
+	public float getMaxZoom()
 	{
         return 1.0f;
 	}
