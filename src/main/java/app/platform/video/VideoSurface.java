@@ -12,7 +12,7 @@ public abstract class VideoSurface
 	public abstract boolean setRepeat(int count);
 	public abstract float getVolume();
 	public abstract float getMaxZoom();
-	public abstract float getScaleY();
+	public abstract float getMinZoom();
 	public abstract Size getSize();
 	public abstract float getAspectRatio();
 	public abstract boolean isPlaying();

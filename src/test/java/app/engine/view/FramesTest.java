@@ -207,7 +207,7 @@ public class FramesTest {
             public void setSurface(int r, int t, SurfaceTexture surfaceTexture) { }
             public boolean setZoom(float zoom) { return false; }
             public boolean setRepeat(int count) { return false; }
-            public float getScaleY() { return 1; }
+            public float getMinZoom() { return 1; }
             public Size getSize() { return null; }
             public float getAspectRatio() { return 1; }
             public boolean isPlaying() { return false; }

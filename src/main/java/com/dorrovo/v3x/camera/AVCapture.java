@@ -90,7 +90,7 @@ public class AVCapture implements SurfaceTexture.OnFrameAvailableListener, Appli
 		if (instance == null) return 0;
 		final VideoSurface camera = instance.camera;
 		if (camera == null) return 0;
-		return camera.getScaleY();
+		return camera.getMinZoom();
 	}
 
 	public static float nativeGetMaxZoom()

@@ -150,7 +150,7 @@ public class AVCaptureAPIImpl extends VideoSurface
 	}
 
 	@Override
-	public float getScaleY()
+	public float getMinZoom()
 	{
         return 1.0f;
 	}
