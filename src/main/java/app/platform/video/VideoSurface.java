@@ -10,7 +10,7 @@ public abstract class VideoSurface
 	public abstract void setSurface(int position, int focusMode, SurfaceTexture surfaceTexture);
 	public abstract boolean setZoom(float zoom);
 	public abstract boolean setRepeat(int count);
-	public abstract float getVolume();
+	public abstract float getHorizontalViewAngle();
 	public abstract float getMaxZoom();
 	public abstract float getMinZoom();
 	public abstract Size getSize();

@@ -203,7 +203,7 @@ public class FramesTest {
         final CountDownLatch resumed = new CountDownLatch(1);
         controller.get().glView.videoSurface = new VideoSurface() {
             public float getMaxZoom() { return 1; }
-            public float getVolume() { return 1; }
+            public float getHorizontalViewAngle() { return 1; }
             public void setSurface(int r, int t, SurfaceTexture surfaceTexture) { }
             public boolean setZoom(float zoom) { return false; }
             public boolean setRepeat(int count) { return false; }

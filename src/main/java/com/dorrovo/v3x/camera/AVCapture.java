@@ -114,9 +114,9 @@ public class AVCapture implements SurfaceTexture.OnFrameAvailableListener, Appli
 		if (instance == null) return 0;
 		final VideoSurface camera = instance.camera;
 		if (camera == null) return 0;
-		// getVolume and getAspectRatio give view angles in degrees; the native side receives
-		// radians.
-		return (float) Math.toRadians(camera.getVolume());
+		// getHorizontalViewAngle and getAspectRatio give view angles in degrees; the native side
+		// receives radians.
+		return (float) Math.toRadians(camera.getHorizontalViewAngle());
 	}
 	
 	public static float nativeGetVerticalViewAngle()

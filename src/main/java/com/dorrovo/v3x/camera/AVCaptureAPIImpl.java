@@ -34,7 +34,7 @@ public class AVCaptureAPIImpl extends VideoSurface
 //  VideoSurface methods
 ///////////////////////////////////////////////////////////////
 	@Override
-	public float getVolume()
+	public float getHorizontalViewAngle()
 	{
 		// Horizontal view angle in degrees while open; 59.63 otherwise.
 		if (camera != null && deviceState == EDEVICE_STATE_OPENED) return camera.getParameters().getHorizontalViewAngle();
