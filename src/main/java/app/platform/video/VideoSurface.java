@@ -14,7 +14,7 @@ public abstract class VideoSurface
 	public abstract float getMaxZoom();
 	public abstract float getMinZoom();
 	public abstract Size getSize();
-	public abstract float getAspectRatio();
+	public abstract float getVerticalViewAngle();
 	public abstract boolean isPlaying();
 	public abstract void play();
 	public abstract void pause();

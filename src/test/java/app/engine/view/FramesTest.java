@@ -209,7 +209,7 @@ public class FramesTest {
             public boolean setRepeat(int count) { return false; }
             public float getMinZoom() { return 1; }
             public Size getSize() { return null; }
-            public float getAspectRatio() { return 1; }
+            public float getVerticalViewAngle() { return 1; }
             public boolean isPlaying() { return false; }
             public void play() { resumed.countDown(); }
             public void pause() { paused.countDown(); }

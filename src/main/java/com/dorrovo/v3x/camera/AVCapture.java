@@ -114,8 +114,8 @@ public class AVCapture implements SurfaceTexture.OnFrameAvailableListener, Appli
 		if (instance == null) return 0;
 		final VideoSurface camera = instance.camera;
 		if (camera == null) return 0;
-		// getHorizontalViewAngle and getAspectRatio give view angles in degrees; the native side
-		// receives radians.
+		// getHorizontalViewAngle and getVerticalViewAngle give view angles in degrees; the native
+		// side receives radians.
 		return (float) Math.toRadians(camera.getHorizontalViewAngle());
 	}
 	
@@ -124,7 +124,7 @@ public class AVCapture implements SurfaceTexture.OnFrameAvailableListener, Appli
 		if (instance == null) return 0;
 		final VideoSurface camera = instance.camera;
 		if (camera == null) return 0;
-		return (float) Math.toRadians(camera.getAspectRatio());
+		return (float) Math.toRadians(camera.getVerticalViewAngle());
 	}
 	
 	public static int nativeGetPreviewWidth()

@@ -50,7 +50,7 @@ public class AVCaptureAPIImpl extends VideoSurface
 	}
 
 	@Override
-	public float getAspectRatio()
+	public float getVerticalViewAngle()
 	{
 		if (camera != null && deviceState == EDEVICE_STATE_OPENED) return camera.getParameters().getVerticalViewAngle();
 		else return 59.63f;
