@@ -9,7 +9,7 @@ public abstract class VideoSurface
 {
 	public abstract void setSurface(int position, int focusMode, SurfaceTexture surfaceTexture);
 	public abstract boolean setZoom(float zoom);
-	public abstract boolean setRepeat(int count);
+	public abstract boolean setDevicePosition(int position);
 	public abstract float getHorizontalViewAngle();
 	public abstract float getMaxZoom();
 	public abstract float getMinZoom();

@@ -206,7 +206,7 @@ public class FramesTest {
             public float getHorizontalViewAngle() { return 1; }
             public void setSurface(int r, int t, SurfaceTexture surfaceTexture) { }
             public boolean setZoom(float zoom) { return false; }
-            public boolean setRepeat(int count) { return false; }
+            public boolean setDevicePosition(int position) { return false; }
             public float getMinZoom() { return 1; }
             public Size getSize() { return null; }
             public float getVerticalViewAngle() { return 1; }

@@ -148,7 +148,7 @@ public class AVCapture implements SurfaceTexture.OnFrameAvailableListener, Appli
 		if (instance == null) return 0;
 		final VideoSurface camera = instance.camera;
 		if (camera == null) return 0;
-		return camera.setRepeat(position)? 1 : 0;
+		return camera.setDevicePosition(position)? 1 : 0;
 	}
 	
 	public static int nativeIsCapturing()

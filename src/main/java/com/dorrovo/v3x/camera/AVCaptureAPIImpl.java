@@ -65,8 +65,8 @@ public class AVCaptureAPIImpl extends VideoSurface
 	@Override
 	public void play()
 	{
-		// play closes and pause opens, both under this lock. stop and setRepeat call closeCamera
-		// without it.
+		// play closes and pause opens, both under this lock. stop and setDevicePosition call
+		// closeCamera without it.
 		synchronized(this)
 		{
 			closeCamera();
@@ -131,7 +131,7 @@ public class AVCaptureAPIImpl extends VideoSurface
 	}
 
 	@Override
-	public boolean setRepeat(int value)
+	public boolean setDevicePosition(int value)
 	{
 		Logger.v(TAG, "setDevicePosition " + value);
 		closeCamera();
