@@ -19,7 +19,7 @@ public abstract class VideoSurface
 	public abstract void play();
 	public abstract void pause();
 	public abstract void stop();
-	public abstract void release();
+	public abstract void takePicture();
 	/**
 	 * Size is a non-static inner class, so creating one needs an enclosing VideoSurface instance.
 	 */

@@ -214,7 +214,7 @@ public class FramesTest {
             public void play() { resumed.countDown(); }
             public void pause() { paused.countDown(); }
             public void stop() { }
-            public void release() { }
+            public void takePicture() { }
         };
 
         controller.pause();

@@ -71,9 +71,9 @@ public class AVCapture implements SurfaceTexture.OnFrameAvailableListener, Appli
 	{
 		if (AVCapture.instance == null) return 0;
 		if (AVCapture.instance.camera == null) return 0;
-		// In AVCaptureAPIImpl, release() takes a picture with the chosen flash mode. The image
+		// In AVCaptureAPIImpl, takePicture() takes a picture with the chosen flash mode. The image
 		// arrives later through the picture callback, not through this return value.
-		AVCapture.instance.camera.release();
+		AVCapture.instance.camera.takePicture();
 		return 0;
 	}
 

@@ -90,7 +90,7 @@ public class AVCaptureAPIImpl extends VideoSurface
 	}
 
 	@Override
-	public void release()
+	public void takePicture()
 	{
 		// flashMode 0 is off, 1 is on and 2 is auto. Any other value returns without taking a
 		// picture.
