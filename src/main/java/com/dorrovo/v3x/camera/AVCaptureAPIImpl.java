@@ -330,15 +330,15 @@ public class AVCaptureAPIImpl extends VideoSurface
 			}
 
 			// Find out if we need to swap dimension to get the preview size relative to sensor coordinate
-			int maxWidth = displaySize.x;
-			int maxHeight = displaySize.y;
+			int minWidth = displaySize.x;
+			int minHeight = displaySize.y;
 			int width = displaySize.x;
 			int height = displaySize.y;
 	        if (swappedDimensions) {
 	        	width    = displaySize.y;
 	        	height   = displaySize.x;
-	            maxWidth = displaySize.y;
-	            maxHeight = displaySize.x;
+	            minWidth = displaySize.y;
+	            minHeight = displaySize.x;
 	        }
 			// The capped values become the upper bounds and the uncapped display size the minimum.
 			// Example: a 2400x1080 display gives a minimum of 2400x1080 and a maximum of
@@ -356,9 +356,9 @@ public class AVCaptureAPIImpl extends VideoSurface
     		Camera.Size aspectRatio = Collections.max(previewSizes, new AreaComparator());
 
 			Logger.v(TAG, "chooseOptimalSize() for landscape:"+swappedDimensions+": "+ss);
-			Camera.Size previewSize = chooseOptimalSize(previewSizes, maxWidth, maxHeight, width, height, aspectRatio);
+			Camera.Size previewSize = chooseOptimalSize(previewSizes, minWidth, minHeight, width, height, aspectRatio);
            
-			Logger.v(TAG, "maxPreview size: " + maxWidth + "x" + maxHeight);
+			Logger.v(TAG, "maxPreview size: " + minWidth + "x" + minHeight);
 			Logger.v(TAG, "Preview size: " + previewSize.width +"x"+previewSize.height);
 
 			params.setPreviewSize(previewSize.width, previewSize.height);
