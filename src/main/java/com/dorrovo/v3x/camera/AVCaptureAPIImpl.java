@@ -349,13 +349,13 @@ public class AVCaptureAPIImpl extends VideoSurface
 
     		// Preview
 			List<Camera.Size> previewSizes = camera.getParameters().getSupportedPreviewSizes();
-			String ss = "{";
-			for (int n=0; n<previewSizes.size(); n++) ss += previewSizes.get(n).width +"x"+ previewSizes.get(n).height +", ";
-			ss += "}";
+			String previewSizesText = "{";
+			for (int n=0; n<previewSizes.size(); n++) previewSizesText += previewSizes.get(n).width +"x"+ previewSizes.get(n).height +", ";
+			previewSizesText += "}";
     		// The largest supported size fixes the aspect ratio that candidates must match.
     		Camera.Size aspectRatio = Collections.max(previewSizes, new AreaComparator());
 
-			Logger.v(TAG, "chooseOptimalSize() for landscape:"+swappedDimensions+": "+ss);
+			Logger.v(TAG, "chooseOptimalSize() for landscape:"+swappedDimensions+": "+previewSizesText);
 			Camera.Size previewSize = chooseOptimalSize(previewSizes, minWidth, minHeight, width, height, aspectRatio);
            
 			Logger.v(TAG, "maxPreview size: " + minWidth + "x" + minHeight);
