@@ -365,10 +365,10 @@ public class AVCaptureAPIImpl extends VideoSurface
 
     		// Focus
 			List<String> focusModes = params.getSupportedFocusModes();
-			String sF = "{";
-			for (int n=0; n<focusModes.size(); n++) sF += focusModes.get(n) +", ";
-			sF += "}";
-			Logger.v(TAG, "focusMode(" + focusMode +") :"+ sF);
+			String focusModesText = "{";
+			for (int n=0; n<focusModes.size(); n++) focusModesText += focusModes.get(n) +", ";
+			focusModesText += "}";
+			Logger.v(TAG, "focusMode(" + focusMode +") :"+ focusModesText);
 
 			switch (focusMode)
 			{
