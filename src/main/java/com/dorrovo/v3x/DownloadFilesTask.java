@@ -87,8 +87,8 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
 
         if (list.length!=0) {
             for (int i=0; i<list.length; i++) {
-                File f2 = new File(dir.getAbsolutePath() + "/" + list[i]);
-                f2.delete();
+                File file = new File(dir.getAbsolutePath() + "/" + list[i]);
+                file.delete();
             }
         }
     }
