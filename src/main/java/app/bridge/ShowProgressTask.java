@@ -20,7 +20,7 @@ public class ShowProgressTask implements Runnable {
     public void run() {
         // Uses the device default dark theme from SDK 14, and holo dark below that.
         AppActivity.setProgressDialog(activity, new ProgressDialog(AppActivity.instance,
-                Build.VERSION.SDK_INT >= 14 ? ProgressDialog.THEME_DEVICE_DEFAULT_DARK : ProgressDialog.THEME_HOLO_DARK));
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? ProgressDialog.THEME_DEVICE_DEFAULT_DARK : ProgressDialog.THEME_HOLO_DARK));
         AppActivity.getProgressDialog(activity).setProgressStyle(ProgressDialog.STYLE_SPINNER);
         CharSequence message;
         // A pending value of 2 shows the installing text. Any other value shows the please-wait

@@ -588,9 +588,9 @@ public abstract class AppActivity extends i implements View.OnTouchListener {
 	public final void setUiVisibilityListener(View view) {
 		// API 19 and up with immersiveMode uses UiVisibilityListener. API 11–18 uses the delayed
 		// listener. Below 11 no listener is set.
-		if (Build.VERSION.SDK_INT >= 19 && immersiveMode) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && immersiveMode) {
 			view.setOnSystemUiVisibilityChangeListener(new UiVisibilityListener(this));
-		} else if (Build.VERSION.SDK_INT >= 11) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			view.setOnSystemUiVisibilityChangeListener(new DelayedUiVisibilityListener(this));
 		}
 	}
@@ -683,12 +683,12 @@ public abstract class AppActivity extends i implements View.OnTouchListener {
 		}
 
 		if (!fromCustomActionBar) {
-			if (Build.VERSION.SDK_INT < 19 || !this.immersiveMode) {
-				if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || !this.immersiveMode) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					// Flags are first reset to visible, then the final flags are applied.
 					aView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 					aView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-				} else if (Build.VERSION.SDK_INT >= 11) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					aView.setSystemUiVisibility(View.STATUS_BAR_VISIBLE);
 					aView.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
 				}
@@ -793,7 +793,7 @@ public abstract class AppActivity extends i implements View.OnTouchListener {
 	}
 
 	public void showQuitDialog() {
-		int theme = (Build.VERSION.SDK_INT >= 14) ? AlertDialog.THEME_DEVICE_DEFAULT_DARK : AlertDialog.THEME_HOLO_DARK;
+		int theme = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? AlertDialog.THEME_DEVICE_DEFAULT_DARK : AlertDialog.THEME_HOLO_DARK;
 		new AlertDialog.Builder(AppActivity.instance, theme)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle(Res.text_quit)
@@ -932,10 +932,10 @@ public abstract class AppActivity extends i implements View.OnTouchListener {
 		// Hides progress first. The dialog cannot be cancelled, so the positive button is the only
 		// way out.
 		setState(0);
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			builder= new AlertDialog.Builder(this);
 		} else {
-			int theme = (Build.VERSION.SDK_INT >= 14) ? AlertDialog.THEME_DEVICE_DEFAULT_DARK : AlertDialog.THEME_HOLO_DARK;
+			int theme = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? AlertDialog.THEME_DEVICE_DEFAULT_DARK : AlertDialog.THEME_HOLO_DARK;
 			builder= new AlertDialog.Builder(this, theme);
 		}
 		builder.setMessage(getString(msgId))

@@ -191,7 +191,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
             };
             GetActivity().registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 status = 0;
 
                 mReceiver = new BroadcastReceiver() {
@@ -484,7 +484,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
                 break;
             }
             default: {
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     progressDialog.setProgressNumberFormat("%1d / %2d KiB "+strNetworkType);
                 progressDialog.setMax((int)(fileSize)>>10);
                 progressDialog.setProgress(progress[0]>>10);

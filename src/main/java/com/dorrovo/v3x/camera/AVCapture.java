@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
+import android.os.Build;
 import android.os.Bundle;
 
 import app.platform.video.VideoSurface;
@@ -17,7 +18,7 @@ import com.dorrovo.v3x.Logger;
  * Bridges native calls to a VideoSurface. Every static native entry point returns 0 when instance
  * or its camera is null, so a zero result can also mean "no camera".
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class AVCapture implements SurfaceTexture.OnFrameAvailableListener, Application.ActivityLifecycleCallbacks
 {
 	/** Class members */

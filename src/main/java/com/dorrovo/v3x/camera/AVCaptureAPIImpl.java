@@ -27,7 +27,7 @@ import java.util.List;
  * by their names.
  */
 @SuppressLint("deprecated,unused")
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class AVCaptureAPIImpl extends VideoSurface
 {
 ///////////////////////////////////////////////////////////////

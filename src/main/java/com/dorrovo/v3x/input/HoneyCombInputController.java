@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-@TargetApi(12)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 public class HoneyCombInputController extends ActivityLifecycleAdapter
 {	
 	public EventListener inputHandler;
