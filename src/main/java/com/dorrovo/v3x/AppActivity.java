@@ -177,25 +177,25 @@ public abstract class AppActivity extends i implements View.OnTouchListener {
 		switch (mode) {
 
 			case 0: // Manifest.permission.ACCESS_FINE_LOCATION
-                return CheckPermission(Manifest.permission.ACCESS_FINE_LOCATION) == 0 ? 2 : 3;
+                return CheckPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ? 2 : 3;
 
 			case 1:
 				return 2;
 
 			case 2: // Manifest.permission.CAMERA
-				return CheckPermission(Manifest.permission.CAMERA) == 0 ? 2 : 3;
+				return CheckPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED ? 2 : 3;
 
 			case 3: // Manifest.permission.RECORD_AUDIO
-				return CheckPermission(Manifest.permission.RECORD_AUDIO) == 0 ? 2 : 3;
+				return CheckPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED ? 2 : 3;
 
 			case 4: // Manifest.permission.VIBRATE
-				return CheckPermission(Manifest.permission.VIBRATE) == 0 ? 2 : 3;
+				return CheckPermission(Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED ? 2 : 3;
 
 			case 6: // Manifest.permission.WRITE_EXTERNAL_STORAGE
-				return CheckPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0 ? 2 : 3;
+				return CheckPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ? 2 : 3;
 
 			case 7: // Manifest.permission.READ_EXTERNAL_STORAGE
-				return CheckPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == 0 ? 2 : 3;
+				return CheckPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ? 2 : 3;
 		}
 		return 4;
 	}
