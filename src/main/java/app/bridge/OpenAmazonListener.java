@@ -19,7 +19,7 @@ public final class OpenAmazonListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Uri uri = Uri.parse("https://www.amazon.com/underground");
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // When no app can handle the view intent, the click does nothing.
         try {

@@ -98,13 +98,13 @@ public class AVCaptureAPIImpl extends VideoSurface
 		String mode;
 		switch (flashMode) {
 			case 0:
-				mode = "off";
+				mode = Camera.Parameters.FLASH_MODE_OFF;
 				break;
 			case 1:
-				mode = "on";
+				mode = Camera.Parameters.FLASH_MODE_ON;
 				break;
 			case 2:
-				mode = "auto";
+				mode = Camera.Parameters.FLASH_MODE_AUTO;
 				break;
 			default:
 				return;
