@@ -14,7 +14,6 @@ import com.dorrovo.v3x.GLESSurfaceView;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -147,7 +146,6 @@ public abstract class GLRenderer implements GLSurfaceView.Renderer {
 	public void loadFeatureConfig(Context context, String filePath) {
 
 		String json;
-		new HashMap<>();
 
 		try {
 			InputStream inputStream = context.getAssets().open(filePath);

@@ -62,8 +62,7 @@ public final class ShareTask implements Runnable {
                     Logger.v("AppActivity", "| Url to share: " + uri);
                     if (uri != null) {
                         builder.setStream(uri);
-                        String mimeType = AppActivity.getMimeType(link);
-                        builder.setType(mimeType);
+                        builder.setType(AppActivity.getMimeType(link));
                     }
                 }
             }

@@ -24,18 +24,15 @@ public abstract class GLESRenderer implements GLSurfaceView.Renderer {
     private int         mFrameWarm;
 
     public Boolean canDrawFrame(GL10 gl) {
-        Boolean to_return = false;
-
         if (!mValid)
             return false;
 
-        to_return = true;
         mFrameWarm++;
         if (mFrameWarm == mFrameCount)
             GLESSurfaceView.singleton.enableS3D(GLESSurfaceView.singleton.allowStereo());
 
         mFrame++;
-        return to_return;
+        return true;
     }
 
     //-----------------------------------------------------------------------
