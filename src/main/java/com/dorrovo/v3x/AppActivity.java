@@ -636,7 +636,7 @@ public abstract class AppActivity extends i implements View.OnTouchListener {
 		try {
 			ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = ai.metaData;
-			ret = Integer.valueOf(bundle.getInt(key));
+			ret = bundle.getInt(key);
 		} catch (PackageManager.NameNotFoundException e) {
 			Logger.e(TAG, "Failed to load meta-data " + key + ", NameNotFound: " + e.getMessage());
 		} catch (NullPointerException e) {

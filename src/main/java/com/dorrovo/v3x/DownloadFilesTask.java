@@ -96,7 +96,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
     public boolean checkDiskSpace(long value)
     {
         StatFs stat = new StatFs(GetActivity().getExternalFilesDir(null).getAbsolutePath());
-        long spaceAvailable = (long)stat.getAvailableBlocks() * (long)stat.getBlockSize();
+        long spaceAvailable = (long)stat.getAvailableBlocks() * stat.getBlockSize();
         return (value <= spaceAvailable);
     }
 
@@ -177,7 +177,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                        NetworkInfo aNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+                        NetworkInfo aNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
                         if (aNetworkInfo != null) {
                             if (aNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE)
                                 strNetworkType = "| Mobile";
