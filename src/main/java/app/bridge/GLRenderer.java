@@ -131,10 +131,10 @@ public abstract class GLRenderer implements GLSurfaceView.Renderer {
 		// TV and "AFT" models report size 0x20. Example: TV, context preserved, GL 3 gives
 		// (0x20<<8) | 1 | (3<<16) = 0x32001.
 		boolean tv = isTelevision(AppActivity.instance);
-		boolean aftt = Build.MODEL.startsWith("AFT");
+		boolean aftModel = Build.MODEL.startsWith("AFT");
 		if (tv)
 			layoutSize = 0x20;
-		if (aftt)
+		if (aftModel)
 			layoutSize = 0x20;
 		AppActivity.native_onSurfaceCreated((layoutSize << 8) | (GLESSurfaceView.instance.preserveContext?0x01:0x00) | glMajorVersion()<<16);
 	}
