@@ -23,8 +23,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Camera1-backed VideoSurface. The methods below are mapped to camera actions by their code, not
- * by their names.
+ * Camera1-backed VideoSurface. play and pause are mapped to camera actions by their code, not by
+ * their names: play closes the camera and pause opens it.
  */
 @SuppressLint("deprecated,unused")
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
