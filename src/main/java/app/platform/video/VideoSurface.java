@@ -7,19 +7,19 @@ import android.graphics.SurfaceTexture;
  */
 public abstract class VideoSurface
 {
-	public abstract void setSurface(int r, int t, SurfaceTexture surfaceTexture);
-	public abstract boolean setVolume(float left);
-	public abstract boolean setRepeat(int count);
-	public abstract float getVolume();
-	public abstract float getScaleX();
-	public abstract float getScaleY();
+	public abstract void setSurface(int position, int focusMode, SurfaceTexture surfaceTexture);
+	public abstract boolean setZoom(float zoom);
+	public abstract boolean setDevicePosition(int position);
+	public abstract float getHorizontalViewAngle();
+	public abstract float getMaxZoom();
+	public abstract float getMinZoom();
 	public abstract Size getSize();
-	public abstract float getAspectRatio();
+	public abstract float getVerticalViewAngle();
 	public abstract boolean isPlaying();
 	public abstract void play();
 	public abstract void pause();
 	public abstract void stop();
-	public abstract void release();
+	public abstract void takePicture();
 	/**
 	 * Size is a non-static inner class, so creating one needs an enclosing VideoSurface instance.
 	 */

@@ -177,25 +177,25 @@ public abstract class AppActivity extends i implements View.OnTouchListener {
 		switch (mode) {
 
 			case 0: // Manifest.permission.ACCESS_FINE_LOCATION
-                return CheckPermission(Manifest.permission.ACCESS_FINE_LOCATION) == 0 ? 2 : 3;
+                return CheckPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ? 2 : 3;
 
 			case 1:
 				return 2;
 
 			case 2: // Manifest.permission.CAMERA
-				return CheckPermission(Manifest.permission.CAMERA) == 0 ? 2 : 3;
+				return CheckPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED ? 2 : 3;
 
 			case 3: // Manifest.permission.RECORD_AUDIO
-				return CheckPermission(Manifest.permission.RECORD_AUDIO) == 0 ? 2 : 3;
+				return CheckPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED ? 2 : 3;
 
 			case 4: // Manifest.permission.VIBRATE
-				return CheckPermission(Manifest.permission.VIBRATE) == 0 ? 2 : 3;
+				return CheckPermission(Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED ? 2 : 3;
 
 			case 6: // Manifest.permission.WRITE_EXTERNAL_STORAGE
-				return CheckPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0 ? 2 : 3;
+				return CheckPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ? 2 : 3;
 
 			case 7: // Manifest.permission.READ_EXTERNAL_STORAGE
-				return CheckPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == 0 ? 2 : 3;
+				return CheckPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ? 2 : 3;
 		}
 		return 4;
 	}
@@ -299,7 +299,7 @@ public abstract class AppActivity extends i implements View.OnTouchListener {
 	/**
 	 * Posts HideProgressTask to the main looper, so it can be called from any thread.
 	 */
-	public final void postMainThreadTask() {
+	public final void hideProgress() {
 		Handler handler = new Handler(instance.getMainLooper());
 		handler.post(new HideProgressTask(this));
 	}
@@ -442,15 +442,15 @@ public abstract class AppActivity extends i implements View.OnTouchListener {
 	}
 
 	public static int nativeHasVibrator() {
-		int i = 0;
+		int hasVibrator = 0;
 		try {
 			Vibrator v = (Vibrator) instance.getSystemService(VIBRATOR_SERVICE);
-			i = v.hasVibrator() ? 1 : 0;	
+			hasVibrator = v.hasVibrator() ? 1 : 0;	
 		}
 		catch(SecurityException e) {
 			e.printStackTrace();
 		}
-		return i;
+		return hasVibrator;
 	}
 
 	public static String nativeGetUserAgent() {
@@ -588,9 +588,9 @@ public abstract class AppActivity extends i implements View.OnTouchListener {
 	public final void setUiVisibilityListener(View view) {
 		// API 19 and up with immersiveMode uses UiVisibilityListener. API 11–18 uses the delayed
 		// listener. Below 11 no listener is set.
-		if (Build.VERSION.SDK_INT >= 19 && immersiveMode) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && immersiveMode) {
 			view.setOnSystemUiVisibilityChangeListener(new UiVisibilityListener(this));
-		} else if (Build.VERSION.SDK_INT >= 11) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			view.setOnSystemUiVisibilityChangeListener(new DelayedUiVisibilityListener(this));
 		}
 	}
@@ -603,11 +603,11 @@ public abstract class AppActivity extends i implements View.OnTouchListener {
 		if (value != state) {
 			if (value > 0) {
 				if (state > 0) {
-					postMainThreadTask();
+					hideProgress();
 				}
 				showProgress(value);
 			} else {
-				postMainThreadTask();
+				hideProgress();
 			}
 			state= value;
 		}
@@ -636,7 +636,7 @@ public abstract class AppActivity extends i implements View.OnTouchListener {
 		try {
 			ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
 			Bundle bundle = ai.metaData;
-			ret = Integer.valueOf(bundle.getInt(key));
+			ret = bundle.getInt(key);
 		} catch (PackageManager.NameNotFoundException e) {
 			Logger.e(TAG, "Failed to load meta-data " + key + ", NameNotFound: " + e.getMessage());
 		} catch (NullPointerException e) {
@@ -683,12 +683,12 @@ public abstract class AppActivity extends i implements View.OnTouchListener {
 		}
 
 		if (!fromCustomActionBar) {
-			if (Build.VERSION.SDK_INT < 19 || !this.immersiveMode) {
-				if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || !this.immersiveMode) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					// Flags are first reset to visible, then the final flags are applied.
 					aView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 					aView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-				} else if (Build.VERSION.SDK_INT >= 11) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					aView.setSystemUiVisibility(View.STATUS_BAR_VISIBLE);
 					aView.setSystemUiVisibility(View.STATUS_BAR_HIDDEN);
 				}
@@ -793,7 +793,7 @@ public abstract class AppActivity extends i implements View.OnTouchListener {
 	}
 
 	public void showQuitDialog() {
-		int theme = (Build.VERSION.SDK_INT >= 14) ? AlertDialog.THEME_DEVICE_DEFAULT_DARK : AlertDialog.THEME_HOLO_DARK;
+		int theme = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? AlertDialog.THEME_DEVICE_DEFAULT_DARK : AlertDialog.THEME_HOLO_DARK;
 		new AlertDialog.Builder(AppActivity.instance, theme)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle(Res.text_quit)
@@ -820,7 +820,7 @@ public abstract class AppActivity extends i implements View.OnTouchListener {
 		return act.pendingValue;
 	}
 
-	public static View getDecorView2(AppActivity act) {
+	public static View getDecorViewOf(AppActivity act) {
 		return act.decorView;
 	}
 
@@ -916,12 +916,12 @@ public abstract class AppActivity extends i implements View.OnTouchListener {
 	}
 
 	public final void requestCountry() {
-		CountryCodeRequest url= new CountryCodeRequest(this);
+		CountryCodeRequest request= new CountryCodeRequest(this);
 		try {
-			url.apiAddress = new URL("http://api.config-server.example");
-			url.url = new URL(url.apiAddress+"/gamecfg?method=country");
-			url.method = "GET";
-			url.execute();
+			request.apiAddress = new URL("http://api.config-server.example");
+			request.url = new URL(request.apiAddress+"/gamecfg?method=country");
+			request.method = "GET";
+			request.execute();
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
@@ -932,10 +932,10 @@ public abstract class AppActivity extends i implements View.OnTouchListener {
 		// Hides progress first. The dialog cannot be cancelled, so the positive button is the only
 		// way out.
 		setState(0);
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			builder= new AlertDialog.Builder(this);
 		} else {
-			int theme = (Build.VERSION.SDK_INT >= 14) ? AlertDialog.THEME_DEVICE_DEFAULT_DARK : AlertDialog.THEME_HOLO_DARK;
+			int theme = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? AlertDialog.THEME_DEVICE_DEFAULT_DARK : AlertDialog.THEME_HOLO_DARK;
 			builder= new AlertDialog.Builder(this, theme);
 		}
 		builder.setMessage(getString(msgId))

@@ -87,8 +87,8 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
 
         if (list.length!=0) {
             for (int i=0; i<list.length; i++) {
-                File f2 = new File(dir.getAbsolutePath() + "/" + list[i]);
-                f2.delete();
+                File file = new File(dir.getAbsolutePath() + "/" + list[i]);
+                file.delete();
             }
         }
     }
@@ -96,7 +96,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
     public boolean checkDiskSpace(long value)
     {
         StatFs stat = new StatFs(GetActivity().getExternalFilesDir(null).getAbsolutePath());
-        long spaceAvailable = (long)stat.getAvailableBlocks() * (long)stat.getBlockSize();
+        long spaceAvailable = (long)stat.getAvailableBlocks() * stat.getBlockSize();
         return (value <= spaceAvailable);
     }
 
@@ -177,7 +177,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                        NetworkInfo aNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+                        NetworkInfo aNetworkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
                         if (aNetworkInfo != null) {
                             if (aNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE)
                                 strNetworkType = "| Mobile";
@@ -191,7 +191,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
             };
             GetActivity().registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 status = 0;
 
                 mReceiver = new BroadcastReceiver() {
@@ -484,7 +484,7 @@ public class DownloadFilesTask extends AsyncTask<String, Integer, Long> {
                 break;
             }
             default: {
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     progressDialog.setProgressNumberFormat("%1d / %2d KiB "+strNetworkType);
                 progressDialog.setMax((int)(fileSize)>>10);
                 progressDialog.setProgress(progress[0]>>10);

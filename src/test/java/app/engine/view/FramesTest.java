@@ -202,19 +202,19 @@ public class FramesTest {
         final CountDownLatch paused = new CountDownLatch(1);
         final CountDownLatch resumed = new CountDownLatch(1);
         controller.get().glView.videoSurface = new VideoSurface() {
-            public float getScaleX() { return 1; }
-            public float getVolume() { return 1; }
+            public float getMaxZoom() { return 1; }
+            public float getHorizontalViewAngle() { return 1; }
             public void setSurface(int r, int t, SurfaceTexture surfaceTexture) { }
-            public boolean setVolume(float left) { return false; }
-            public boolean setRepeat(int count) { return false; }
-            public float getScaleY() { return 1; }
+            public boolean setZoom(float zoom) { return false; }
+            public boolean setDevicePosition(int position) { return false; }
+            public float getMinZoom() { return 1; }
             public Size getSize() { return null; }
-            public float getAspectRatio() { return 1; }
+            public float getVerticalViewAngle() { return 1; }
             public boolean isPlaying() { return false; }
             public void play() { resumed.countDown(); }
             public void pause() { paused.countDown(); }
             public void stop() { }
-            public void release() { }
+            public void takePicture() { }
         };
 
         controller.pause();

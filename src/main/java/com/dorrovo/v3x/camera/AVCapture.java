@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
+import android.os.Build;
 import android.os.Bundle;
 
 import app.platform.video.VideoSurface;
@@ -17,7 +18,7 @@ import com.dorrovo.v3x.Logger;
  * Bridges native calls to a VideoSurface. Every static native entry point returns 0 when instance
  * or its camera is null, so a zero result can also mean "no camera".
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class AVCapture implements SurfaceTexture.OnFrameAvailableListener, Application.ActivityLifecycleCallbacks
 {
 	/** Class members */
@@ -71,9 +72,9 @@ public class AVCapture implements SurfaceTexture.OnFrameAvailableListener, Appli
 	{
 		if (AVCapture.instance == null) return 0;
 		if (AVCapture.instance.camera == null) return 0;
-		// In AVCaptureAPIImpl, release() takes a picture with the chosen flash mode. The image
+		// In AVCaptureAPIImpl, takePicture() takes a picture with the chosen flash mode. The image
 		// arrives later through the picture callback, not through this return value.
-		AVCapture.instance.camera.release();
+		AVCapture.instance.camera.takePicture();
 		return 0;
 	}
 
@@ -90,7 +91,7 @@ public class AVCapture implements SurfaceTexture.OnFrameAvailableListener, Appli
 		if (instance == null) return 0;
 		final VideoSurface camera = instance.camera;
 		if (camera == null) return 0;
-		return camera.getScaleY();
+		return camera.getMinZoom();
 	}
 
 	public static float nativeGetMaxZoom()
@@ -98,7 +99,7 @@ public class AVCapture implements SurfaceTexture.OnFrameAvailableListener, Appli
 		if (instance == null) return 0;
 		final VideoSurface camera = instance.camera;
 		if (camera == null) return 0;
-		return camera.getScaleX();
+		return camera.getMaxZoom();
 	}
 
 	public static int nativeSetZoom(float zoom)
@@ -106,7 +107,7 @@ public class AVCapture implements SurfaceTexture.OnFrameAvailableListener, Appli
 		if (instance == null) return 0;
 		final VideoSurface camera = instance.camera;
 		if (camera == null) return 0;
-		return camera.setVolume(zoom) ? 1 : 0;
+		return camera.setZoom(zoom) ? 1 : 0;
 	}
 	
 	public static float nativeGetHorizontalViewAngle()
@@ -114,9 +115,9 @@ public class AVCapture implements SurfaceTexture.OnFrameAvailableListener, Appli
 		if (instance == null) return 0;
 		final VideoSurface camera = instance.camera;
 		if (camera == null) return 0;
-		// getVolume and getAspectRatio give view angles in degrees; the native side receives
-		// radians.
-		return (float) Math.toRadians(camera.getVolume());
+		// getHorizontalViewAngle and getVerticalViewAngle give view angles in degrees; the native
+		// side receives radians.
+		return (float) Math.toRadians(camera.getHorizontalViewAngle());
 	}
 	
 	public static float nativeGetVerticalViewAngle()
@@ -124,7 +125,7 @@ public class AVCapture implements SurfaceTexture.OnFrameAvailableListener, Appli
 		if (instance == null) return 0;
 		final VideoSurface camera = instance.camera;
 		if (camera == null) return 0;
-		return (float) Math.toRadians(camera.getAspectRatio());
+		return (float) Math.toRadians(camera.getVerticalViewAngle());
 	}
 	
 	public static int nativeGetPreviewWidth()
@@ -148,7 +149,7 @@ public class AVCapture implements SurfaceTexture.OnFrameAvailableListener, Appli
 		if (instance == null) return 0;
 		final VideoSurface camera = instance.camera;
 		if (camera == null) return 0;
-		return camera.setRepeat(position)? 1 : 0;
+		return camera.setDevicePosition(position)? 1 : 0;
 	}
 	
 	public static int nativeIsCapturing()
@@ -195,7 +196,7 @@ public class AVCapture implements SurfaceTexture.OnFrameAvailableListener, Appli
 		return textureId;
 	}
 
-	public void teardownCaptureSession(int sessionId)
+	public void teardownCaptureSession(int position)
 	{
 		if (!capturing) return;
 		capturing = false;
@@ -266,11 +267,11 @@ public class AVCapture implements SurfaceTexture.OnFrameAvailableListener, Appli
 	}
 
 	@Override
-	public void onActivityCreated(Activity activity, Bundle arg1) {}
+	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
 	@Override
 	public void onActivityDestroyed(Activity activity) {}
 	@Override
-	public void onActivitySaveInstanceState(Activity activity, Bundle arg1) {}
+	public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
 	@Override
 	public void onActivityStarted(Activity activity) {}
 	@Override

@@ -23,18 +23,18 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Camera1-backed VideoSurface. The methods below are mapped to camera actions by their code, not
- * by their names.
+ * Camera1-backed VideoSurface. play and pause are mapped to camera actions by their code, not by
+ * their names: play closes the camera and pause opens it.
  */
 @SuppressLint("deprecated,unused")
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class AVCaptureAPIImpl extends VideoSurface
 {
 ///////////////////////////////////////////////////////////////
 //  VideoSurface methods
 ///////////////////////////////////////////////////////////////
 	@Override
-	public float getVolume()
+	public float getHorizontalViewAngle()
 	{
 		// Horizontal view angle in degrees while open; 59.63 otherwise.
 		if (camera != null && deviceState == EDEVICE_STATE_OPENED) return camera.getParameters().getHorizontalViewAngle();
@@ -50,7 +50,7 @@ public class AVCaptureAPIImpl extends VideoSurface
 	}
 
 	@Override
-	public float getAspectRatio()
+	public float getVerticalViewAngle()
 	{
 		if (camera != null && deviceState == EDEVICE_STATE_OPENED) return camera.getParameters().getVerticalViewAngle();
 		else return 59.63f;
@@ -65,8 +65,8 @@ public class AVCaptureAPIImpl extends VideoSurface
 	@Override
 	public void play()
 	{
-		// play closes and pause opens, both under this lock. stop and setRepeat call closeCamera
-		// without it.
+		// play closes and pause opens, both under this lock. stop and setDevicePosition call
+		// closeCamera without it.
 		synchronized(this)
 		{
 			closeCamera();
@@ -90,7 +90,7 @@ public class AVCaptureAPIImpl extends VideoSurface
 	}
 
 	@Override
-	public void release()
+	public void takePicture()
 	{
 		// flashMode 0 is off, 1 is on and 2 is auto. Any other value returns without taking a
 		// picture.
@@ -98,13 +98,13 @@ public class AVCaptureAPIImpl extends VideoSurface
 		String mode;
 		switch (flashMode) {
 			case 0:
-				mode = "off";
+				mode = Camera.Parameters.FLASH_MODE_OFF;
 				break;
 			case 1:
-				mode = "on";
+				mode = Camera.Parameters.FLASH_MODE_ON;
 				break;
 			case 2:
-				mode = "auto";
+				mode = Camera.Parameters.FLASH_MODE_AUTO;
 				break;
 			default:
 				return;
@@ -125,13 +125,13 @@ public class AVCaptureAPIImpl extends VideoSurface
 	}
 
 	@Override
-	public boolean setVolume(float value)
+	public boolean setZoom(float value)
 	{
         return false;
 	}
 
 	@Override
-	public boolean setRepeat(int value)
+	public boolean setDevicePosition(int value)
 	{
 		Logger.v(TAG, "setDevicePosition " + value);
 		closeCamera();
@@ -144,13 +144,13 @@ public class AVCaptureAPIImpl extends VideoSurface
 	}
 
 	@Override
-	public float getScaleX()
+	public float getMaxZoom()
 	{
         return 1.0f;
 	}
 
 	@Override
-	public float getScaleY()
+	public float getMinZoom()
 	{
         return 1.0f;
 	}
@@ -159,13 +159,13 @@ public class AVCaptureAPIImpl extends VideoSurface
 //	public
 ///////////////////////////////////////////////////////////////
 	@Override
-	public void setSurface(int position, int antibanding, SurfaceTexture surfaceTexture)
+	public void setSurface(int position, int focusMode, SurfaceTexture surfaceTexture)
 	{
 		Logger.v(TAG, "startPreview");
 		// Position 2 opens the front camera, any other the back. focusMode 0, 1 and 2 select
 		// infinity, auto and continuous-video focus.
 		this.cameraPosition = position;
-		this.focusMode = antibanding;
+		this.focusMode = focusMode;
 		this.previewTexture = surfaceTexture;
 		openCamera();
 
@@ -330,15 +330,15 @@ public class AVCaptureAPIImpl extends VideoSurface
 			}
 
 			// Find out if we need to swap dimension to get the preview size relative to sensor coordinate
-			int maxWidth = displaySize.x;
-			int maxHeight = displaySize.y;
+			int minWidth = displaySize.x;
+			int minHeight = displaySize.y;
 			int width = displaySize.x;
 			int height = displaySize.y;
 	        if (swappedDimensions) {
 	        	width    = displaySize.y;
 	        	height   = displaySize.x;
-	            maxWidth = displaySize.y;
-	            maxHeight = displaySize.x;
+	            minWidth = displaySize.y;
+	            minHeight = displaySize.x;
 	        }
 			// The capped values become the upper bounds and the uncapped display size the minimum.
 			// Example: a 2400x1080 display gives a minimum of 2400x1080 and a maximum of
@@ -349,26 +349,26 @@ public class AVCaptureAPIImpl extends VideoSurface
 
     		// Preview
 			List<Camera.Size> previewSizes = camera.getParameters().getSupportedPreviewSizes();
-			String ss = "{";
-			for (int n=0; n<previewSizes.size(); n++) ss += previewSizes.get(n).width +"x"+ previewSizes.get(n).height +", ";
-			ss += "}";
+			String previewSizesText = "{";
+			for (int n=0; n<previewSizes.size(); n++) previewSizesText += previewSizes.get(n).width +"x"+ previewSizes.get(n).height +", ";
+			previewSizesText += "}";
     		// The largest supported size fixes the aspect ratio that candidates must match.
     		Camera.Size aspectRatio = Collections.max(previewSizes, new AreaComparator());
 
-			Logger.v(TAG, "chooseOptimalSize() for landscape:"+swappedDimensions+": "+ss);
-			Camera.Size previewSize = chooseOptimalSize(previewSizes, maxWidth, maxHeight, width, height, aspectRatio);
+			Logger.v(TAG, "chooseOptimalSize() for landscape:"+swappedDimensions+": "+previewSizesText);
+			Camera.Size previewSize = chooseOptimalSize(previewSizes, minWidth, minHeight, width, height, aspectRatio);
            
-			Logger.v(TAG, "maxPreview size: " + maxWidth + "x" + maxHeight);
+			Logger.v(TAG, "maxPreview size: " + minWidth + "x" + minHeight);
 			Logger.v(TAG, "Preview size: " + previewSize.width +"x"+previewSize.height);
 
 			params.setPreviewSize(previewSize.width, previewSize.height);
 
     		// Focus
 			List<String> focusModes = params.getSupportedFocusModes();
-			String sF = "{";
-			for (int n=0; n<focusModes.size(); n++) sF += focusModes.get(n) +", ";
-			sF += "}";
-			Logger.v(TAG, "focusMode(" + focusMode +") :"+ sF);
+			String focusModesText = "{";
+			for (int n=0; n<focusModes.size(); n++) focusModesText += focusModes.get(n) +", ";
+			focusModesText += "}";
+			Logger.v(TAG, "focusMode(" + focusMode +") :"+ focusModesText);
 
 			switch (focusMode)
 			{
