@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 7: Play Games sign-in, dashboards, scores, achievements, players, photos, advertising id. */
+/** Play Games sign-in, dashboards, scores, achievements, players, photos, advertising id. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayGamesTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.BackupDataInputBuilder;
 import org.robolectric.shadows.BackupDataOutputFactory;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 6: the local save, Play Games snapshots, the snapshot picker and the backup agent. */
+/** The local save, Play Games snapshots, the snapshot picker and the backup agent. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveGamesTest {
     IronfistActivity game;
