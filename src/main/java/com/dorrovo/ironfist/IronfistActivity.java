@@ -48,7 +48,7 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
     public int state;
 
     public GameSurfaceView glView;
-    public SensorEventApi engine;
+    public SensorEventApi sensorApi;
 
     /**
      * Both resume and pause reach native code only while the activity is running and onAppStart
@@ -86,7 +86,7 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
      */
     public void drawFrame(int frame) {
         // update sensor values
-        this.engine.sendSensorValues();
+        this.sensorApi.sendSensorValues();
         // update frame
         AppActivity.native_onDrawFrame();
 
@@ -189,7 +189,7 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
         this.gameApi = new CrashReporter(this, Logger.getLoglevel() >= 3, 5);
 
         this.backupApi = new GoogleBackupData(this);
-        this.engine = new SensorEventApi(this);
+        this.sensorApi = new SensorEventApi(this);
         this.notifications = new NotificationImplGoogle();
 
         // The game's products are the keys of the store object in its features
@@ -218,7 +218,7 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
         getApplication().registerActivityLifecycleCallbacks(this.gameApi);
 
         getApplication().registerActivityLifecycleCallbacks(this.backupApi);
-        getApplication().registerActivityLifecycleCallbacks(this.engine);
+        getApplication().registerActivityLifecycleCallbacks(this.sensorApi);
         getApplication().registerActivityLifecycleCallbacks(this.sdk);
         getApplication().registerActivityLifecycleCallbacks(this.purchase);
         getApplication().registerActivityLifecycleCallbacks(AVCapture.instance);

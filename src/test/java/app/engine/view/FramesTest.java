@@ -192,7 +192,7 @@ public class FramesTest {
         assertTrue(gyro.get(1).endsWith(", 1, 2, 3, 0.005)"));
 
         controller.pause();
-        assertFalse(shadowOf(sensors).hasListener(game.engine.listener));
+        assertFalse(shadowOf(sensors).hasListener(game.sensorApi.listener));
     }
 
     @Test
