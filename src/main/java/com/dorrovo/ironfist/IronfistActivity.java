@@ -242,7 +242,7 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean consume = false;
 
         switch (keyCode) {
@@ -250,7 +250,7 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
                 // Alt+Back is left to default handling. A native answer of -1 keeps the activity
                 // open and consumes the key, and any other value quits. Until the app is valid
                 // the engine isn't asked and the quit dialog shows.
-                if (!msg.isAltPressed()) {
+                if (!event.isAltPressed()) {
                     if (rlxApplication.isValid() && AppActivity.native_onQuitRequested() == -1) {
                         consume = true;
                     } else {
@@ -265,24 +265,24 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
             return true;
         }
 
-        return super.onKeyDown(keyCode, msg);
+        return super.onKeyDown(keyCode, event);
     }
 
 
     @Override
-    public boolean onKeyUp(int keyCode, KeyEvent msg) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (!isAppRunning()) {
-            return super.onKeyUp(keyCode, msg);
+            return super.onKeyUp(keyCode, event);
         }
 
         // The key reaches native code only once the app is valid. The default handler still runs
         // in every case.
         if (rlxApplication.isValid()) {
-            int action = msg.getAction();
+            int action = event.getAction();
             AppActivity.native_onKeyEvent(keyCode, action);
         }
 
-        return super.onKeyUp(keyCode, msg);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
