@@ -104,8 +104,7 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
             } else if (this.lastOrientation == -1) {
                 // Any configuration that is not portrait, including an undefined one, is locked to
                 // landscape.
-                int o = getResources().getConfiguration().orientation;
-                if (o == android.content.res.Configuration.ORIENTATION_PORTRAIT) {
+                if (getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT) {
                     this.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else {
                     this.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -145,10 +144,9 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
         }
 
         // initialize system
-        int cs = AppActivity.native_isCompatible();
         // A result of 0 means the device is unsupported, and startup stops before any engine
         // initialisation.
-        if (cs == 0) {
+        if (AppActivity.native_isCompatible() == 0) {
             this.showMessageDialog(R.string.text_device_not_compatible, R.string.text_quit);
             return;
         }
@@ -278,8 +276,7 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
         // The key reaches native code only once the app is valid. The default handler still runs
         // in every case.
         if (rlxApplication.isValid()) {
-            int action = event.getAction();
-            AppActivity.native_onKeyEvent(keyCode, action);
+            AppActivity.native_onKeyEvent(keyCode, event.getAction());
         }
 
         return super.onKeyUp(keyCode, event);
