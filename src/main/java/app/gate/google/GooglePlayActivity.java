@@ -344,9 +344,9 @@ public abstract class GooglePlayActivity extends AppActivity {
         boolean hasNetwork = false;
         try {
             ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo wifii = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if (wifii != null && wifii.isConnected()) {
+            if (wifi != null && wifi.isConnected()) {
                 hasNetwork = true;
             } else if (mobile == null) {
                 hasNetwork = false;
