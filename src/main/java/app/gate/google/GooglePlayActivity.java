@@ -37,7 +37,7 @@ import java.io.File;
 /**
  * Activity required to support Google Play platform
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public abstract class GooglePlayActivity extends AppActivity {
 
     /**
