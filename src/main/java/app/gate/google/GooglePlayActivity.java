@@ -404,7 +404,7 @@ public abstract class GooglePlayActivity extends AppActivity {
     public final void showSnackbar(Snackbar snackbar) {
         this.snackbar = snackbar;
         if (this.snackbar != null) {
-            TextView snackbarTextView = (TextView) this.snackbar.f().findViewById(R.id.snackbar_text);
+            TextView snackbarTextView = this.snackbar.f().findViewById(R.id.snackbar_text);
             snackbarTextView.setMaxLines(5);
             this.snackbar.j();
         }
