@@ -53,7 +53,7 @@ public class CameraTest {
         @RealObject Camera camera;
 
         @Implementation
-        protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback r, Camera.PictureCallback v, Camera.PictureCallback jpeg) {
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback postview, Camera.PictureCallback jpeg) {
             new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(Device.jpeg, camera));
         }
     }
