@@ -67,7 +67,7 @@ public class CameraTest {
         device.set("vertical-view-angle", "48");
         AVCapture.picture = null;
         Launch.install(true, true);
-        ActivityController<IronfistActivity> game = Launch.start();
+        ActivityController<IronfistActivity> controller = Launch.start();
         assertEquals(0, (int) Launch.onEngineThread(AVCapture::nativeIsCapturing));
 
         int texture = Launch.onEngineThread(() -> AVCapture.nativeSetupAndStartCaptureSession(1));
@@ -92,10 +92,10 @@ public class CameraTest {
 
         AVCaptureAPIImpl surface = (AVCaptureAPIImpl) AVCapture.instance.camera;
         Camera opened = surface.camera;
-        game.pause();
+        controller.pause();
         assertTrue(shadowOf(opened).isReleased());
         assertEquals(0, (int) Launch.onEngineThread(AVCapture::nativeIsCapturing));
-        game.resume();
+        controller.resume();
         assertNotSame(opened, surface.camera);
         assertEquals(1, (int) Launch.onEngineThread(AVCapture::nativeIsCapturing));
 
