@@ -140,20 +140,20 @@ public class ParseGameAPI extends GameAPI {
 			if (mUserID == null)
 			{
 				Log.v(TAG,"Submit " + score + " to " + lLeaderboardList[leaderboard]);
-				ParseObject testObject = new ParseObject(lLeaderboardList[leaderboard]);
-				testObject.put("score", score);
-				testObject.put("userID", "N/A");
+				ParseObject scoreObject = new ParseObject(lLeaderboardList[leaderboard]);
+				scoreObject.put("score", score);
+				scoreObject.put("userID", "N/A");
 				// saveEventually queues the save, so a submission made offline is sent later.
-				testObject.saveEventually();
+				scoreObject.saveEventually();
 				return 1;
 			}
 			else
 			{
 				Log.v(TAG,"Submit " + score + " to " + lLeaderboardList[leaderboard]);
-				ParseObject testObject = new ParseObject(lLeaderboardList[leaderboard]);
-				testObject.put("score", score);
-				testObject.put("userID", mUserID);
-				testObject.saveEventually();
+				ParseObject scoreObject = new ParseObject(lLeaderboardList[leaderboard]);
+				scoreObject.put("score", score);
+				scoreObject.put("userID", mUserID);
+				scoreObject.saveEventually();
 			}
 		}
 		
