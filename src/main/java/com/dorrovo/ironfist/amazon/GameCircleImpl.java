@@ -132,11 +132,11 @@ public class GameCircleImpl extends GameAPI
 		lbClient.showLeaderboardsOverlay();	
     }
 	
-    private void ReportAchievements(String lbID) 
+    private void ReportAchievements(String achievementId) 
     {
     	AchievementsClient acClient = agsGameClient.getAchievementsClient();
     	// Progress 100 unlocks the achievement in one step. An error result is ignored.
-    	acClient.updateProgress(lbID,  100.0f, this).setCallback(new AGResponseCallback<UpdateProgressResponse>() 
+    	acClient.updateProgress(achievementId,  100.0f, this).setCallback(new AGResponseCallback<UpdateProgressResponse>() 
     	{
             @Override
             public void onComplete(UpdateProgressResponse result) 
