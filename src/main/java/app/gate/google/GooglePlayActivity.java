@@ -38,7 +38,7 @@ import java.io.File;
 /**
  * Activity required to support Google Play platform
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public abstract class GooglePlayActivity extends AppActivity {
 
     /**
@@ -345,9 +345,9 @@ public abstract class GooglePlayActivity extends AppActivity {
         boolean hasNetwork = false;
         try {
             ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo wifii = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if (wifii != null && wifii.isConnected()) {
+            if (wifi != null && wifi.isConnected()) {
                 hasNetwork = true;
             } else if (mobile == null) {
                 hasNetwork = false;
@@ -405,7 +405,7 @@ public abstract class GooglePlayActivity extends AppActivity {
     public final void showSnackbar(Snackbar snackbar) {
         this.snackbar = snackbar;
         if (this.snackbar != null) {
-            TextView snackbarTextView = (TextView) this.snackbar.f().findViewById(R.id.snackbar_text);
+            TextView snackbarTextView = this.snackbar.f().findViewById(R.id.snackbar_text);
             snackbarTextView.setMaxLines(5);
             this.snackbar.j();
         }

@@ -48,7 +48,7 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
     public int state;
 
     public GameSurfaceView glView;
-    public SensorEventApi engine;
+    public SensorEventApi sensorApi;
 
     /**
      * Both resume and pause reach native code only while the activity is running and onAppStart
@@ -86,7 +86,7 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
      */
     public void drawFrame(int frame) {
         // update sensor values
-        this.engine.sendSensorValues();
+        this.sensorApi.sendSensorValues();
         // update frame
         AppActivity.native_onDrawFrame();
 
@@ -104,8 +104,7 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
             } else if (this.lastOrientation == -1) {
                 // Any configuration that is not portrait, including an undefined one, is locked to
                 // landscape.
-                int o = getResources().getConfiguration().orientation;
-                if (o == android.content.res.Configuration.ORIENTATION_PORTRAIT) {
+                if (getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT) {
                     this.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else {
                     this.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -145,10 +144,9 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
         }
 
         // initialize system
-        int cs = AppActivity.native_isCompatible();
         // A result of 0 means the device is unsupported, and startup stops before any engine
         // initialisation.
-        if (cs == 0) {
+        if (AppActivity.native_isCompatible() == 0) {
             this.showMessageDialog(R.string.text_device_not_compatible, R.string.text_quit);
             return;
         }
@@ -189,7 +187,7 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
         this.gameApi = new PlayGamesManager(this, Logger.getLoglevel() >= 3, 5);
 
         this.backupApi = new GoogleBackupData(this);
-        this.engine = new SensorEventApi(this);
+        this.sensorApi = new SensorEventApi(this);
         this.notifications = new NotificationImplGoogle();
 
         // The game's products are the keys of the store object in its features
@@ -218,7 +216,7 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
         getApplication().registerActivityLifecycleCallbacks(this.gameApi);
 
         getApplication().registerActivityLifecycleCallbacks(this.backupApi);
-        getApplication().registerActivityLifecycleCallbacks(this.engine);
+        getApplication().registerActivityLifecycleCallbacks(this.sensorApi);
         getApplication().registerActivityLifecycleCallbacks(this.sdk);
         getApplication().registerActivityLifecycleCallbacks(this.purchase);
         getApplication().registerActivityLifecycleCallbacks(AVCapture.instance);
@@ -242,7 +240,7 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean consume = false;
 
         switch (keyCode) {
@@ -250,7 +248,7 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
                 // Alt+Back is left to default handling. A native answer of -1 keeps the activity
                 // open and consumes the key, and any other value quits. Until the app is valid
                 // the engine isn't asked and the quit dialog shows.
-                if (!msg.isAltPressed()) {
+                if (!event.isAltPressed()) {
                     if (rlxApplication.isValid() && AppActivity.native_onQuitRequested() == -1) {
                         consume = true;
                     } else {
@@ -265,24 +263,23 @@ public class IronfistActivity extends GooglePlayActivity implements GLESSurfaceV
             return true;
         }
 
-        return super.onKeyDown(keyCode, msg);
+        return super.onKeyDown(keyCode, event);
     }
 
 
     @Override
-    public boolean onKeyUp(int keyCode, KeyEvent msg) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (!isAppRunning()) {
-            return super.onKeyUp(keyCode, msg);
+            return super.onKeyUp(keyCode, event);
         }
 
         // The key reaches native code only once the app is valid. The default handler still runs
         // in every case.
         if (rlxApplication.isValid()) {
-            int action = msg.getAction();
-            AppActivity.native_onKeyEvent(keyCode, action);
+            AppActivity.native_onKeyEvent(keyCode, event.getAction());
         }
 
-        return super.onKeyUp(keyCode, msg);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override

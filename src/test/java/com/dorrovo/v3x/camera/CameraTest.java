@@ -53,7 +53,7 @@ public class CameraTest {
         @RealObject Camera camera;
 
         @Implementation
-        protected void takePicture(Camera.ShutterCallback s, Camera.PictureCallback r, Camera.PictureCallback v, Camera.PictureCallback jpeg) {
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback postview, Camera.PictureCallback jpeg) {
             new Handler(Looper.getMainLooper()).post(() -> jpeg.onPictureTaken(Device.jpeg, camera));
         }
     }
@@ -67,7 +67,7 @@ public class CameraTest {
         device.set("vertical-view-angle", "48");
         AVCapture.picture = null;
         Launch.install(true, true);
-        ActivityController<IronfistActivity> game = Launch.start();
+        ActivityController<IronfistActivity> controller = Launch.start();
         assertEquals(0, (int) Launch.onEngineThread(AVCapture::nativeIsCapturing));
 
         int texture = Launch.onEngineThread(() -> AVCapture.nativeSetupAndStartCaptureSession(1));
@@ -92,10 +92,10 @@ public class CameraTest {
 
         AVCaptureAPIImpl surface = (AVCaptureAPIImpl) AVCapture.instance.camera;
         Camera opened = surface.camera;
-        game.pause();
+        controller.pause();
         assertTrue(shadowOf(opened).isReleased());
         assertEquals(0, (int) Launch.onEngineThread(AVCapture::nativeIsCapturing));
-        game.resume();
+        controller.resume();
         assertNotSame(opened, surface.camera);
         assertEquals(1, (int) Launch.onEngineThread(AVCapture::nativeIsCapturing));
 
